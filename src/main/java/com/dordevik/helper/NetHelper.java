@@ -1,0 +1,7 @@
+package com.dordevik.helper;
+
+/**
+ * Holds no members.
+ */
+public class NetHelper {
+}
