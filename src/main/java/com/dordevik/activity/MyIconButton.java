@@ -15,7 +15,7 @@ import com.dordevik.myLawyers.R;
 
 /**
  * Icon with a text label below or beside it; XML supplies the text (index 1) and drawable (index
- * 6).
+ * 0).
  */
 public class MyIconButton extends LinearLayout {
     ImageView imgIcon;
@@ -55,7 +55,7 @@ public class MyIconButton extends LinearLayout {
             }
 
             // Null when the attribute is absent, which clears the icon.
-            Drawable imageDrawable = typeArray.getDrawable(6);
+            Drawable imageDrawable = typeArray.getDrawable(0);
             setText(text);
             setImage(imageDrawable);
 

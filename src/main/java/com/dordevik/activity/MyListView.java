@@ -79,7 +79,7 @@ public class MyListView extends RelativeLayout implements
         listView.setCanScroll(false);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.myListViewSwipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
-        listView.addFooterView(footer);
+        listView.addFooterView(footer, null, false);
         listView.setOnScrollListener(this);
 
         listView.setOnTouchListener(new OnTouchListener() {

@@ -310,14 +310,14 @@ public class MyRichInput extends LinearLayout implements View.OnClickListener, V
     }
 
     /**
-     * Clips of one second or less are not sent: 900 ms becomes 0 whole seconds and is dropped,
-     * 2500 ms is sent as 2.
+     * Cancelled clips and clips of one second or less are not sent: 900 ms becomes 0 whole
+     * seconds and is dropped, 2500 ms is sent as 2.
      */
     public void onStop() {
 
         isRecording = false;
 
-        if (voiceTime <= 100) {
+        if (voiceTime <= 100 || isCancel) {
             // 录音时间太短，不发送
         }
         else {
@@ -387,11 +387,8 @@ public class MyRichInput extends LinearLayout implements View.OnClickListener, V
 
                     updateSpeakStatus(ESpeakStatus.未开始);
 
-                    // After a slide-up cancel recording is not stopped here, so isRecording stays
-                    // true and later presses are ignored until the recorder stops.
-                    if (!isCancel) {
-                        stopRecord();
-                    }
+                    // A slide-up cancel stops the recorder too; onStop then drops the clip.
+                    stopRecord();
                     break;
                 }
 

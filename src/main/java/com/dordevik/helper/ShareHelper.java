@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.czt.mp3recorder.R;
+import com.dordevik.myLawyers.R;
 
 public class ShareHelper {
     public static void show(Context ctx, String title, String text, String url) {

@@ -259,6 +259,10 @@ public class Order implements Serializable {
 		差评
 	}
 
+	public static enum EPayType {
+		余额
+	}
+
 	/**
 	 * 申请退款金额
 	 */

@@ -172,7 +172,7 @@ public class Score implements Serializable {
 	}
 
 	public EScoreType Type;
-	public int Score_2;
+	public int Score;
 	public int ID;
 	public Date Time;
 }

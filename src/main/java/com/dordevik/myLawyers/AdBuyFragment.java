@@ -188,10 +188,15 @@ public class AdBuyFragment extends Fragment implements MyFragmentPager.FragmentF
 								}
 							}
 
+							calendar.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
+								@Override
+								public boolean isDateSelectable(Date date) {
+									return !DisabledDates.contains(date);
+								}
+							});
 							calendar.init(minDay.Date, nextYear.getTime())
 									.inMode(CalendarPickerView.SelectionMode.MULTIPLE)
-									.withHighlightedDates(HasBuyDates)
-									.withDisabledDates(DisabledDates);
+									.withHighlightedDates(HasBuyDates);
 
 						}
 

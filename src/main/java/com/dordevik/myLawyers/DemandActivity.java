@@ -141,9 +141,7 @@ public class DemandActivity extends Activity implements View.OnClickListener {
                     final DemandBid item = demandBidItems.get(position);
 
                     hold.txtHotPoint.setText(String.format("热度指数: %d", item.HeatIndex));
-                    // This reads a static LawSpec field of the model class, not a value from the
-                    // bid, so every row shows the same text with commas turned into spaces.
-                    hold.txtLawSpec.setText(com.dordevik.model.LawSpec.replace(',', ' '));
+                    hold.txtLawSpec.setText(item.LawSpec.replace(',', ' '));
                     hold.txtOfficeName.setText(item.LawOffice);
                     hold.txtPrice.setText(String.format("愿接单费用： %s元", CommonHelper.DoubleToString(item.Price)));
                     hold.txtCreateUserName.setText(item.LawyerName);

@@ -880,21 +880,21 @@ public class DemandViewButton extends LinearLayout {
 			@Override
 			public void onSuccess() {
 				final Score score = JsonResult.Data;
-				if (score.Score_2 > 0) {// 需要缴积分
+				if (score.Score > 0) {// 需要缴积分
 					JsonHelper.loadWithProgress(getContext(), "/v1/Account/GetUser",
 							new TypeToken<JsonResult<MemberAccount>>() {
 							}.getType(), new JsonHandler<MemberAccount>() {
 								@Override
 								public void onSuccess() {
 									MemberAccount memberAccount = JsonResult.Data;
-									if (memberAccount.Score < score.Score_2) {
+									if (memberAccount.Score < score.Score) {
 										AppHelper.showPopup(
 												getContext(),
-												String.format("需求置顶需要使用 %d 积分, 您当前积分为 %d", score.Score_2,
+												String.format("需求置顶需要使用 %d 积分, 您当前积分为 %d", score.Score,
 														(int) memberAccount.Score));
 									} else {
 										AppHelper.showConfirmPopup(getContext(),
-												String.format("需求置顶需要使用 %d 积分, 您确定要继续吗？", score.Score_2),
+												String.format("需求置顶需要使用 %d 积分, 您确定要继续吗？", score.Score),
 												new ConfirmRunnable() {
 													@Override
 													public void run(boolean success) {

@@ -174,7 +174,7 @@ public class HelpFragment extends Fragment implements MyFragmentPager.FragmentFr
                 if (ivAd.getTag() != null) {
                     String url = ivAd.getTag().toString();
                     if (!CommonHelper.StringIsEmpty(url)) {
-                        AppHelper.startActivity(MainActivity.getInstance(), UrlViewActivity.class, null, url);
+                        AppHelper.startActivity(MainActivity.getInstance(), com.dordevik.activity.MyWebPageActivity.class, null, url);
                     }
                 }
                 break;

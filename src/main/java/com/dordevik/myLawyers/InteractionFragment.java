@@ -273,7 +273,7 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
 						ibLawyerIssue.setValue(HotPointHelper.get(HotPointHelper.EType.问答中心));
 						ibLawyerConsult.setValue(HotPointHelper.get(HotPointHelper.EType.在线咨询));
 						ibLawyerPhone.setValue(HotPointHelper.get(HotPointHelper.EType.电话预约));
-						ibLawyerKnowledge.setValue(HotPointHelper.get(HotPointHelper.EType.知识库));
+						ibLawyerKnowledge.setValue(HotPointHelper.get(HotPointHelper.EType.知识堂));
 					}else{
 						// A tag that is not a HotPointHelper.EType would throw ClassCastException
 						// here.
@@ -288,8 +288,8 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
 						case 电话预约:
 							ibLawyerPhone.setValue(HotPointHelper.get(HotPointHelper.EType.电话预约));
 							break;
-						case 知识库:
-							ibLawyerKnowledge.setValue(HotPointHelper.get(HotPointHelper.EType.知识库));
+						case 知识堂:
+							ibLawyerKnowledge.setValue(HotPointHelper.get(HotPointHelper.EType.知识堂));
 							break;
 						}
 					}

@@ -126,7 +126,7 @@ public class LawOfficeLawyerFragment extends Fragment implements MyFragmentPager
 
                 // Swaps in the list from the response, so the adapter's next getCount and getView
                 // calls see the new items.
-                dataItems = Data.data;
+                dataItems = JsonResult.Data.data;
                 dataAdapter.notifyDataSetChanged();
             }
         });

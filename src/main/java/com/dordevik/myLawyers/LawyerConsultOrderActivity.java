@@ -25,7 +25,7 @@ public class LawyerConsultOrderActivity extends FragmentActivity
 
 	void initView()
 	{
-		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询订单);
+		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询);
 		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, orderListFragment).commit();
 		// Opening this screen clears the 在线咨询 hot point, which resets the matching counter in the
 		// interaction tab.

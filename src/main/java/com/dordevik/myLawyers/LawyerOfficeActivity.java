@@ -30,9 +30,9 @@ public class LawyerOfficeActivity extends FragmentActivity {
 
     void initView() {
         final Fragment lawOfficeLawyerFragment = new LawOfficeLawyerFragment();
-        final Fragment lawOfficeNewsFragment = new LawOfficeNewsFragment();
+        final Fragment lawOfficeNewsFragment = LawOfficeNewsFragment.newInstance(com.dordevik.model.News.EType.律所动态);
         // The honor pane uses the news fragment class.
-        final Fragment lawOfficeHonorFragment = new LawOfficeNewsFragment();
+        final Fragment lawOfficeHonorFragment = LawOfficeNewsFragment.newInstance(com.dordevik.model.News.EType.律所荣誉);
         final Fragment lawOfficeArticleFragment = new LawOfficeArticleFragment();
         // Each pane gets its own transaction. All four are committed before the radio listener can
         // switch between them.

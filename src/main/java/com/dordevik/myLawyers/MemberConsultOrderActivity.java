@@ -26,7 +26,7 @@ public class MemberConsultOrderActivity extends FragmentActivity implements View
 		initView();
 	}
 	void initView(){
-		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询订单);
+		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询);
 		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,orderListFragment ).commit();
 		LinearLayout llNew = (LinearLayout)findViewById(R.id.llNew);
 		llNew.setOnClickListener(this); 

@@ -26,7 +26,7 @@ public class MemberPhoneOrderActivity extends FragmentActivity implements View.O
 		initView();
 	}
 	void initView(){
-		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.电话预约订单);
+		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线通话);
 		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,orderListFragment ).commit();
 		LinearLayout llNew = (LinearLayout)findViewById(R.id.llNew);
 		llNew.setOnClickListener(this); 

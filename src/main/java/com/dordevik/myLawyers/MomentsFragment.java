@@ -72,10 +72,9 @@ public class MomentsFragment extends Fragment implements FragmentFragment,
 					@Override
 					public void getListViewItems(int listViewId,
 							List callback) {
-						// Topic rows come from MomentsTopicFragment's demo data, cast to a list of
-						// objects.
-						for (Object obj : ((ArrayList<Object>) MomentsTopicFragment
-								.getDemoData().Data)) {
+						// Topic rows come from MomentsTopicFragment's demo data.
+						for (Object obj : MomentsTopicFragment
+								.getDemoData().Data) {
 							callback.add(obj);
 						}
 					}

@@ -123,7 +123,7 @@ public class ScoreActivity extends FragmentActivity implements View.OnClickListe
 				holder = (Holder) contentView.getTag();
 			}
 			Score score = (Score) rowItem;
-			holder.txtScore.setText(String.format("%s%s", com.dordevik.model.Score > 0 ? "+" : "", CommonHelper.DoubleToString(com.dordevik.model.Score)));
+			holder.txtScore.setText(String.format("%s%s", score.Score > 0 ? "+" : "", CommonHelper.DoubleToString(score.Score)));
 			holder.txtTitle.setText(score.Type.toString());
 			holder.txtTime.setText(CommonHelper.DateToString(score.Time));
 

@@ -198,9 +198,15 @@ public class WorkDayActivity extends Activity implements View.OnClickListener, C
                 }
                 // The calendar is initialised again so that the server's selected and disabled
                 // dates are applied to the same date range.
+                calendarView.setDateSelectableFilter(new CalendarPickerView.DateSelectableFilter() {
+                    @Override
+                    public boolean isDateSelectable(Date date) {
+                        return !DisabledDates.contains(date);
+                    }
+                });
                 calendarView.init(lastYear.getTime(), nextYear.getTime())
                         .inMode(CalendarPickerView.SelectionMode.MULTIPLE)
-                        .withSelectedDates(Dates).withDisabledDates(DisabledDates);
+                        .withSelectedDates(Dates);
             }
         });
     }

@@ -1,0 +1,4 @@
+package com.dordevik.helper;
+
+public class PhotoTakeHelper {
+}

@@ -1,0 +1,115 @@
+package com.dordevik.myLawyers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.Backend;
+
+/** The host's part: starts the backend stand-in and the app as its users start it, and drives its screens. */
+public class AppHost {
+	public static Backend backend;
+
+	/** Starts the backend stand-in, points the app's dev run mode at it, and launches MainActivity past the first-run guide and the splash. */
+	public static MainActivity launch() throws Exception {
+		backend = Backend.start(0);
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putInt("runMode", 2)
+				.putString("devServerBaseUrl", backend.baseUrl()).putString("devServerResUrl", backend.baseUrl()).commit();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		Intent guide = shadowOf(main).getNextStartedActivity();
+		if (guide != null) {
+			FirstRunActivity first = Robolectric.buildActivity(FirstRunActivity.class, guide).setup().get();
+			idle();
+			android.support.v4.view.ViewPager pager = first.findViewById(R.id.fragmentPager);
+			pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+			idle();
+			View ok = null;
+			for (View v : find(first.getWindow().getDecorView(), View.class)) {
+				if (v.getId() == R.id.btnOK && v.getVisibility() == View.VISIBLE) ok = v;
+			}
+			ok.performClick();
+			shadowOf(main).receiveResult(guide, shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+		}
+		final View splash = main.findViewById(R.id.ivSplash);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return splash.getVisibility() == View.GONE;
+			}
+		});
+		return main;
+	}
+
+	public static void stop() {
+		com.dordevik.helper.AppHelper.stopLoop();
+		if (backend != null) backend.stop();
+		backend = null;
+	}
+
+	/** Runs the main looper's due work. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets requests finish and due work run (the clock moves on) until the condition holds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** The activity the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T a = Robolectric.buildActivity(cls, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static <T extends View> List<T> find(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) found.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+		}
+		return found;
+	}
+
+	/** The texts a user sees on the screen. */
+	public static List<String> visibleTexts(View root) {
+		List<String> texts = new ArrayList<String>();
+		for (TextView t : find(root, TextView.class)) {
+			if (t.isShown() && t.getText().length() > 0) texts.add(t.getText().toString());
+		}
+		return texts;
+	}
+}
