@@ -29,6 +29,7 @@ public class AppHost {
 
 	/** Starts the backend stand-in, points the app's dev run mode at it, and launches MainActivity past the first-run guide and the splash. */
 	public static MainActivity launch() throws Exception {
+		resetStatics();
 		backend = Backend.start(0);
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -58,6 +59,33 @@ public class AppHost {
 			}
 		});
 		return main;
+	}
+
+	/** The app keeps its session, caches and listeners in statics, which outlive one test in the same sandbox. */
+	static void resetStatics() throws Exception {
+		String[][] fields = { { "com.dordevik.db.DbHelper", "instance" }, { "com.dordevik.db.AreaDbHelper", "map" },
+				{ "com.dordevik.db.LawSpecDbHelper", "map1" }, { "com.dordevik.db.LawSpecDbHelper", "map2" },
+				{ "com.dordevik.helper.SessionHelper", "ActiveUser" }, { "com.dordevik.helper.AccountHelper", "Account" } };
+		for (String[] f : fields) {
+			java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		java.lang.reflect.Field listeners = com.dordevik.helper.DataUpdateEventHelper.class.getDeclaredField("dateEventUpdateListeners");
+		listeners.setAccessible(true);
+		((java.util.Map<?, ?>) listeners.get(null)).clear();
+	}
+
+	/** Makes an account on the backend (as the app's sign-up would) and logs it in through the app's SessionHelper. */
+	public static void signIn(String phone, String password, boolean lawyer) throws Exception {
+		String encrypted = com.dordevik.helper.CryptographyHelper.encrypt(password);
+		backend.createUser(phone, encrypted, lawyer);
+		com.dordevik.helper.SessionHelper.login(phone, encrypted, null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return com.dordevik.helper.SessionHelper.isLogin();
+			}
+		});
 	}
 
 	public static void stop() {
