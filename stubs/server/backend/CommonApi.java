@@ -4,13 +4,19 @@ import static backend.Backend.GSON;
 import static backend.Backend.ok;
 
 import com.dordevik.model.CacheWrapper;
+import com.dordevik.model.ImageAd;
 import com.dordevik.model.Live;
 import com.dordevik.model.NullResult;
 import com.dordevik.model.PrizeQuiz;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** Base data, heartbeat, messages, version and feedback. */
 class CommonApi {
@@ -24,10 +30,14 @@ class CommonApi {
 			list.add(cache("Easy.CMS.ImageAd", "图片广告", s.imageAds));
 			return ok(list);
 		});
+		// The seed's ad pictures (plain 640x240 images), served where the ads point.
+		for (ImageAd ad : s.imageAds) s.files.put(ad.Image.substring(1), picture(640, 240));
 		b.on("/V1/Common/Area", r -> ok(s.areas));
 		b.on("/V2/Common/LawSpec", r -> ok(s.lawSpecs));
 		b.on("/V2/Common/ImageAd", r -> ok(s.imageAds));
 		b.on("/V1/VersionName/Android", r -> ok(s.version));
+		// The update package the version points to (a stand-in file).
+		s.files.put(s.version.UpdateUrl, "myLawyers.apk".getBytes());
 		b.on("/V1/Common/GetDate", r -> ok(new Date()));
 
 		// Heartbeat: version info and the caller's unconfirmed messages; updateLive also records
@@ -76,6 +86,16 @@ class CommonApi {
 				if (!q.StartDate.after(new Date()) && (top == null || q.StartDate.after(top.StartDate))) top = q;
 			return top == null ? Backend.fail("暂无有奖竞答") : ok(top);
 		});
+	}
+
+	static byte[] picture(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return out.toByteArray();
 	}
 
 	static CacheWrapper cache(String typeName, String name, Object data) {

@@ -73,9 +73,25 @@ class LawyerApi {
 			return ok(a.pendingLawyer != null ? a.pendingLawyer : view(s, a, true));
 		});
 		b.on("/V1/Lawyer/GetAttention", r -> ok(attentionCount(s, r.integer("lawyerID"))));
+		b.on("/V1/Lawyer/Detail", r -> ok(view(s, ScheduleApi.lawyer(s, r.arg.isEmpty() ? r.integer("id") : Integer.parseInt(r.arg)), false)));
+		b.on("/V1/Lawyer/GetHasAttention", r -> {
+			String user = r.str("unityUserID");
+			return ok(s.attentionsOf(user.isEmpty() ? r.user().id : user).contains(r.integer("lawyerID")));
+		});
+		// A member follows the lawyer, or unfollows one already followed.
+		b.on("/V1/Lawyer/Attention", r -> {
+			Account me = r.member();
+			int id = ScheduleApi.lawyer(s, r.integer("lawyerID")).lawyer.ID;
+			Set<Integer> followed = s.attentionsOf(me.id);
+			com.dordevik.model.FavoriteResult f = new com.dordevik.model.FavoriteResult();
+			f.Result = followed.add(id) || !followed.remove(id);
+			f.Count = attentionCount(s, id);
+			return ok(f);
+		});
 
 		b.on("/V1/Lawyer/List", r -> list(s, r, false));
 		b.on("/V1/Lawyer/ListByDistance", r -> list(s, r, true));
+		b.on("/Lawyer/List", r -> list(s, r, false));
 		b.on("/V2/Ad/HomeTopLawyer", r -> {
 			List<Lawyer> out = new ArrayList<Lawyer>();
 			for (Account a : s.accounts)
@@ -136,6 +152,7 @@ class LawyerApi {
 		l.Online = System.currentTimeMillis() - a.lastLive < Store.ONLINE_MS;
 		l.IsAd = s.hasAd(l.ID, null);
 		l.AttentionCount = attentionCount(s, l.ID);
+		ScheduleApi.prices(s, l);
 		if (own) return l;
 		Lawyer c = GSON.fromJson(GSON.toJson(l), Lawyer.class);
 		c.IDCard = c.Tel = c.AlipayAccount = c.RegInviteCode = "";
@@ -168,6 +185,7 @@ class LawyerApi {
 			names.append(names.length() > 0 ? "," : "").append(spec.Name);
 		}
 		if (names.length() == 0) throw new Fail("请选择您的法务特长");
+		if (names.toString().split(",").length > 4) throw new Fail("最多只能选择 4 个法务专长");
 		Area area = s.area(r.integer("AreaID"));
 		if (area == null || !area.getIsCity()) throw new Fail("请选择您的执业地区");
 		if (intro.isEmpty()) throw new Fail("请填写您的个人简介");

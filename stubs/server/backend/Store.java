@@ -1,20 +1,29 @@
 package backend;
 
+import com.dordevik.model.AccountList;
 import com.dordevik.model.Area;
 import com.dordevik.model.CWWorkDay;
+import com.dordevik.model.Chat;
 import com.dordevik.model.Cost;
 import com.dordevik.model.Demand;
 import com.dordevik.model.DemandBid;
+import com.dordevik.model.DemandCost;
+import com.dordevik.model.DemandTime;
 import com.dordevik.model.ImageAd;
 import com.dordevik.model.Issue;
+import com.dordevik.model.Knowledge;
 import com.dordevik.model.LawAd;
 import com.dordevik.model.LawSpec;
 import com.dordevik.model.Lawyer;
 import com.dordevik.model.Member;
 import com.dordevik.model.Message;
+import com.dordevik.model.News;
+import com.dordevik.model.Order;
+import com.dordevik.model.OrderStatus;
 import com.dordevik.model.PList;
 import com.dordevik.model.PrizeQuiz;
 import com.dordevik.model.Rate;
+import com.dordevik.model.Score;
 import com.dordevik.model.UnityUser;
 import com.dordevik.model.Version;
 
@@ -46,10 +55,13 @@ public class Store {
 	public List<Area> areas;
 	public List<LawSpec> lawSpecs;
 	public List<Cost> costs;
+	public List<DemandCost> demandCosts;
+	public List<DemandTime> demandTimes;
 	public Rate rate;
 	public Version version;
 	public List<ImageAd> imageAds;
 	public List<PrizeQuiz> prizeQuizzes;
+	public List<SNSTopic> snsTopics;
 
 	public final List<Account> accounts = new ArrayList<Account>();
 	public final Map<String, Account> tokens = new HashMap<String, Account>();
@@ -62,9 +74,13 @@ public class Store {
 	public final Map<String, Set<Integer>> attentions = new HashMap<String, Set<Integer>>();
 	public final List<LawAd> lawAds = new ArrayList<LawAd>();
 	public final List<CWWorkDay> cwWorkDays = new ArrayList<CWWorkDay>();
+	/** Lawyer ID -> work hours and days off (ScheduleApi). */
+	public final Map<Integer, ScheduleApi.Schedule> schedules = new HashMap<Integer, ScheduleApi.Schedule>();
 	public final List<Issue> issues = new ArrayList<Issue>();
 	/** Unity user ID -> IDs of the issues the user marked. */
 	public final Map<String, Set<Integer>> issueFavorites = new HashMap<String, Set<Integer>>();
+	/** Knowledge articles, as KnowledgeApi.Item (with the author). */
+	public final List<Knowledge> knowledges = new ArrayList<Knowledge>();
 	public final List<Demand> demands = new ArrayList<Demand>();
 	public final List<DemandBid> demandBids = new ArrayList<DemandBid>();
 	public final Map<String, OrderRec> orders = new HashMap<String, OrderRec>();
@@ -90,6 +106,9 @@ public class Store {
 		/** Messages not yet confirmed, and those handed out by the last /V1/Message/List. */
 		public final List<Message> pending = new ArrayList<Message>();
 		public final List<Message> listed = new ArrayList<Message>();
+		/** The balance's ledger and the points' list, oldest first (see book, addScore). */
+		public final List<AccountList> ledger = new ArrayList<AccountList>();
+		public final List<Score> scores = new ArrayList<Score>();
 
 		public String name() {
 			return lawyer != null ? lawyer.Name : member.Name;
@@ -112,20 +131,40 @@ public class Store {
 		}
 	}
 
-	/** An order as far as payment is concerned. */
+	/**
+	 * An order: paid is set by the payment provider's notice (/Pay/Notify). order is what the app
+	 * sees (a booking's LawyerID, OrderDate, StartTime/EndTime, Status); member pays, lawyer serves.
+	 */
 	public static class OrderRec {
 		public String id;
 		public boolean paid;
+		public Order order;
+		public Account member, lawyer;
+		/** A recharge already credited by /V1/Order/FinishRecharge. */
+		public boolean credited;
+		public final List<Chat> chats = new ArrayList<Chat>();
+		public final List<OrderStatus> history = new ArrayList<OrderStatus>();
 	}
 
 	static class Seed {
 		List<Area> areas;
 		List<LawSpec> lawSpecs;
 		List<Cost> costs;
+		List<DemandCost> demandCosts;
+		List<DemandTime> demandTimes;
 		Rate rate;
 		Version version;
 		List<ImageAd> imageAds;
 		List<PrizeQuiz> prizeQuizzes;
+		List<SNSTopic> snsTopics;
+	}
+
+	/** A lawyer-circle item (/Site/SNSTopic): the app reads it as News, a meeting as Meeting. */
+	public static class SNSTopic {
+		public int ID, LawyerID, MarkCount, JoinCount;
+		public News.EType Type;
+		public Date Time, JoinDate;
+		public String Title, Content;
 	}
 
 	/** Reads backend/seed.json from the class path, or else from stubs/server/backend/. */
@@ -142,10 +181,13 @@ public class Store {
 		s.areas = seed.areas;
 		s.lawSpecs = seed.lawSpecs;
 		s.costs = seed.costs;
+		s.demandCosts = seed.demandCosts;
+		s.demandTimes = seed.demandTimes;
 		s.rate = seed.rate;
 		s.version = seed.version;
 		s.imageAds = seed.imageAds;
 		s.prizeQuizzes = seed.prizeQuizzes;
+		s.snsTopics = seed.snsTopics;
 		for (Area a : s.areas) {
 			Area p = s.area(a.ParentID);
 			a.Path = p == null ? "/" + a.ID : "/" + p.ID + "/" + a.ID;
@@ -239,6 +281,40 @@ public class Store {
 		m.Content = content;
 		to.pending.add(m);
 		return m;
+	}
+
+	/**
+	 * Moves the account's balance by amount (律豆; negative pays) and records it in its ledger;
+	 * a payment beyond the balance is refused.
+	 */
+	public AccountList book(Account a, AccountList.EAccountMode mode, double amount, String orderId, Order.EType orderType, String payee, String comment) {
+		if (a.price + amount < -0.005) throw new Backend.Fail("您的账户余额不足，请先充值");
+		a.price += amount;
+		AccountList l = new AccountList();
+		l.ID = nextId("ledger");
+		l.UnityUserID = a.id;
+		l.UserType = a.lawyer != null ? AccountList.ELawAccountType.律师 : AccountList.ELawAccountType.客户;
+		l.Type = mode;
+		l.OrderID = orderId;
+		l.OrderType = orderType;
+		l.PayeeName = payee;
+		l.Price = l.LvDou = amount;
+		l.Comment = comment;
+		l.Time = new Date();
+		a.ledger.add(l);
+		return l;
+	}
+
+	/** Adds points to the account (negative spends them; refused beyond its points). */
+	public void addScore(Account a, Score.EScoreType type, int points) {
+		if (a.score + points < 0) throw new Backend.Fail("您的积分不足");
+		a.score += points;
+		Score sc = new Score();
+		sc.ID = nextId("score");
+		sc.Type = type;
+		sc.Score = points;
+		sc.Time = new Date();
+		a.scores.add(sc);
 	}
 
 	public Set<Integer> attentionsOf(String userId) {

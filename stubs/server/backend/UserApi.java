@@ -70,8 +70,7 @@ class UserApi {
 			return ok(null);
 		});
 		b.on("/V1/User/CheckNewPhoneNum", r -> {
-			String phone = newPhone(s, r.user(), r.str("phoneNum"));
-			s.sendCode(phone);
+			newPhone(s, r.user(), r.str("phoneNum"));
 			return ok(new NullResult());
 		});
 		b.on("/V1/User/UpdatePhoneNum", r -> {

@@ -23,7 +23,12 @@ public class AlipayHelper {
     /** Set only by tests: answer as if the user had paid. */
     public static boolean answerPaidForTest = false;
 
-    public static void pay(Activity activity, Order.EType type, String subject, String body, double price, final IPayResult payResult) {
+    public static void pay(Activity activity, Order.EType type, String subject, String body, double price, IPayResult payResult) {
+        answer(type, price, answerPaidForTest, payResult);
+    }
+
+    /** Creates the order on the backend, then answers paid (after notifying the backend) or unpaid; WXPayHelper answers the same way. */
+    public static void answer(Order.EType type, double price, final boolean paid, final IPayResult payResult) {
         String data = String.format("type=%d&price=%s", type.ordinal(), CommonHelper.DoubleToString(price));
         JsonHelper.post("/V1/Order/Create", data, new TypeToken<JsonResult<Order>>() {
         }.getType(), new JsonHandler<Order>() {
@@ -31,7 +36,7 @@ public class AlipayHelper {
             public void onSuccess() {
                 final AlipayOrder order = new AlipayOrder();
                 order.OrderID = JsonResult.Data.ID;
-                if (!answerPaidForTest) {
+                if (!paid) {
                     order.Result = AlipayOrder.EPayResult.用户中途取消;
                     payResult.onResult(order);
                     return;

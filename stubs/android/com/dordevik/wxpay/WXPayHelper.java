@@ -8,14 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dordevik.alipay.AlipayHelper;
-import com.dordevik.helper.CommonHelper;
-import com.dordevik.helper.JsonHandler;
-import com.dordevik.helper.JsonHelper;
-import com.dordevik.helper.JsonResult;
-import com.dordevik.model.AlipayOrder;
-import com.dordevik.model.NullResult;
 import com.dordevik.model.Order;
-import com.google.gson.reflect.TypeToken;
 
 public class WXPayHelper {
     /** Set only by tests: answer as if the user had paid. */
@@ -24,28 +17,7 @@ public class WXPayHelper {
     public static void init(Context context) {
     }
 
-    public static void pay(Activity activity, Order.EType type, String subject, String body, double price, final AlipayHelper.IPayResult payResult) {
-        String data = String.format("type=%d&price=%s", type.ordinal(), CommonHelper.DoubleToString(price));
-        JsonHelper.post("/V1/Order/Create", data, new TypeToken<JsonResult<Order>>() {
-        }.getType(), new JsonHandler<Order>() {
-            @Override
-            public void onSuccess() {
-                final AlipayOrder order = new AlipayOrder();
-                order.OrderID = JsonResult.Data.ID;
-                if (!answerPaidForTest) {
-                    order.Result = AlipayOrder.EPayResult.用户中途取消;
-                    payResult.onResult(order);
-                    return;
-                }
-                JsonHelper.post("/Pay/Notify", "orderID=" + order.OrderID, new TypeToken<JsonResult<NullResult>>() {
-                }.getType(), new JsonHandler<NullResult>() {
-                    @Override
-                    public void onFinally() {
-                        order.Result = JsonResult.isSuccess ? AlipayOrder.EPayResult.订单支付成功 : AlipayOrder.EPayResult.订单支付失败;
-                        payResult.onResult(order);
-                    }
-                });
-            }
-        });
+    public static void pay(Activity activity, Order.EType type, String subject, String body, double price, AlipayHelper.IPayResult payResult) {
+        AlipayHelper.answer(type, price, answerPaidForTest, payResult);
     }
 }

@@ -21,7 +21,7 @@ public class ShareHelper {
 // titleUrl是标题的网络链接
         oks.setTitleUrl(url);
 // text是分享文本
-        oks.setText(text1);
+        oks.setText(text);
 // comment是对这条分享的评论
         oks.setComment(title + text1 + url);
         oks.setUrl(url);

@@ -70,12 +70,12 @@ public class AreaActivity extends Activity implements SearchHandler {
 				return position;
 			}
 
-			// Rows with ID -9999 are section headers. They are disabled so a header can never be
-			// returned as a choice.
+			// Rows with ID -9999 are section headers and ID -1 the city not yet located; neither can
+			// be returned as a choice.
 			@Override
 			public boolean isEnabled(int position) {
 				Area area = dataItems.get(position);
-				if (area.ID == -9999)
+				if (area.ID == -9999 || area.ID == -1)
 					return false;
 				return super.isEnabled(position);
 			}

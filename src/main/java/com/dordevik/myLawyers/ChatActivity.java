@@ -698,8 +698,7 @@ public class ChatActivity extends OrderBaseActivity
 				}
 				break;
 			case 订单状态:
-				Order order=(Order)tag;
-				if(order.ID.equals(OrderID))
+				if(tag.equals(OrderID))
 				{
 				}
 				break;

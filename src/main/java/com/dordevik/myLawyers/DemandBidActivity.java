@@ -105,7 +105,7 @@ public class DemandBidActivity extends Activity implements View.OnClickListener 
     	
         JsonHelper.post("/Site/Demand/CreateDemandBid", PostDataHelper.create()
                 .add("BidContent", txtContent.getText().toString())
-                .add("BidPrice", 0)
+                .add("BidPrice", txtPay.getText())
                 .add("LawyerID", SessionHelper.ActiveUser.RealID)
                 .add("SureOrderID", demand.OrderID)
                 .add("CurrentSureDemandType", demand.Type.ordinal())

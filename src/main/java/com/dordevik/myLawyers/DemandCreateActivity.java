@@ -78,10 +78,10 @@ public class DemandCreateActivity extends Activity implements View.OnClickListen
 				btn.setText(spec.Name);
 			}
 
-			// Picking a type reloads both its time limits and its cost. demandTime is not cleared
-			// here, so a limit picked under the previous type stays set until a new one is chosen.
+			// Picking a type reloads both its time limits and its cost.
 			public void onCellSelected(int index, MyExButton btn, Object model) {
 				lawSpec = (LawSpec) model;
+				demandTime = null;
 				loadTime();
 				loadPrice();
 			}
@@ -200,13 +200,12 @@ public class DemandCreateActivity extends Activity implements View.OnClickListen
 			@Override
 			public void run() {
 
-				// WillPrice is always sent as 0. Enum values go out as ordinals, and lawSpec,
-				// demandTime and demandCost are read when login completes, not when OK was
-				// pressed.
+				// Enum values go out as ordinals, and lawSpec, demandTime and demandCost are read
+				// when login completes, not when OK was pressed.
 				JsonHelper.post("/Site/Demand/CreateDemand",
 						PostDataHelper.create().add("CurrentDemandType", lawSpec.DemandType.ordinal())
 								.add("CreateDemandTitle", txtTitle.getText().toString())
-								.add("DemandContent", txtContent.getText().toString()).add("WillPrice", 0)
+								.add("DemandContent", txtContent.getText().toString()).add("WillPrice", txtPay.getText())
 
 								.add("TimeID", demandTime.ID).add("TimeUnit", demandTime.TimeUnit.ordinal())
 								.add("TimeCount", demandTime.TimeCount)

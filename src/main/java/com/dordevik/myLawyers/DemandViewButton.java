@@ -137,7 +137,8 @@ public class DemandViewButton extends LinearLayout {
 			btnTrusteeship.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppHelper.startActivity(getContext(), DemandTrusteeshipActivity.class, demand);
+					AppHelper.startActivity(getContext(), SessionHelper.ActiveUser.ID.equals(demand.CreateUser)
+							? DemandTrusteeshipActivity.class : DemandTrusteeshipRequestActivity.class, demand);
 				}
 			});
 			btnTrusteeshipPay.setOnClickListener(new View.OnClickListener() {
@@ -643,6 +644,9 @@ public class DemandViewButton extends LinearLayout {
 						btnRefundRejectVisible = true;
 					}
 				}
+				// 律师申请托管服务费
+				btnTrusteeshipVisible = EnumHelper.in(state, 0x4) && (EnumHelper.in(state, 0x800) || EnumHelper.in(state, 0x1000))
+						&& !EnumHelper.in(state, 0x8000);
 			}
 		}
 

@@ -46,10 +46,10 @@ public class KnowledgeListFragment extends Fragment implements
 		MyListViewHelper.ListViewHolder, MyListViewHelper.OnItemDeleteListener, MyFragmentPager.FragmentFragment {
 
 	/**
-	 * Static, so the detail activity can step through this list. Each initView replaces it, so
-	 * whichever fragment was set up last owns the next and previous navigation.
+	 * Static, so the detail activity can step through the list it was opened from (set on a row tap).
 	 */
 	public static NavigateItemHandler NavigateHandler = null;
+	private NavigateItemHandler navigateHandler;
 
 	/**
 	 * The server gets these as ordinals in "type", so adding or reordering entries changes what
@@ -125,6 +125,7 @@ public class KnowledgeListFragment extends Fragment implements
 				// Stored before login so the Runnable opens the clicked row even if login finishes
 				// later.
 				dataIndex = rowIndex;
+				NavigateHandler = navigateHandler;
 				SessionHelper.login(new Runnable() {
 					
 					@Override
@@ -151,7 +152,7 @@ public class KnowledgeListFragment extends Fragment implements
 		});
 		
 		// 知识堂
-		NavigateHandler = new NavigateItemHandler() {
+		navigateHandler = new NavigateItemHandler() {
 			
 			@Override
 			public NavigateItem onNext() {

@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 import java.text.SimpleDateFormat;
 
 /**
- * Paged list of law office news of one News.EType (律所动态 or 律所荣誉), given through newInstance.
+ * Paged list of law office news of one News.EType (律所动态, 律所荣誉, or 论著 for the articles), given through newInstance.
  */
 public class LawOfficeNewsFragment extends Fragment implements MyListViewHelper.ListViewHolder {
 

@@ -714,10 +714,21 @@ public class LawyerActivity extends Activity implements View.OnClickListener {
     private BaseAdapter cwWorkDayAdapter;
     private List<CWWorkDay> cwWorkDayDataItems = new ArrayList<CWWorkDay>();
 
-    /**
-     * The commonweal section is never filled; its adapter and list stay empty.
-     */
     void loadCommonweal() {
+        String url = String.format("/V1/Lawyer/GetCWWorkDay?lawyerID=%d", lawyer.ID);
+        JsonHelper.load(url, new TypeToken<JsonResult<List<CWWorkDay>>>() {
+        }.getType(), new JsonHandler<List<CWWorkDay>>() {
+
+            @Override
+            public void onSuccess() {
+                flCommonweal.removeAllViews();
+                for (CWWorkDay day : JsonResult.Data) {
+                    MyExButton dayButton = new MyExButton(LawyerActivity.this, MyExButton.EType.Label);
+                    dayButton.setText(String.format("每月%d日", day.Date));
+                    flCommonweal.addView(dayButton);
+                }
+            }
+        });
     }
 
     /**

@@ -99,9 +99,7 @@ public class LawyerViewArticleActivity extends Activity implements OnClickListen
                 // Rows are cast to News although the helper is typed to Knowledge, so the list
                 // holds the News items from getListViewItems.
                 News news=(News)rowItem;
-                // %S upper-cases the server resource URL, and the user's token is placed in the
-                // query string, so an active user is required.
-                CommonHelper.openUrl(String.format("%SNStreatise/OfficeSNS_%d_1_1.html?mobile=true&token=%s", EnvironmentHelper.getServerResUrl(), news.ID, SessionHelper.ActiveUser.TokenID));
+                CommonHelper.openUrl(String.format("%sSNStreatise/OfficeSNS_%d_1_1.html?mobile=true&token=%s", EnvironmentHelper.getServerResUrl(), news.ID, SessionHelper.isLogin() ? SessionHelper.ActiveUser.TokenID : ""));
             }
         });
         listViewHelper.startRefresh();

@@ -55,10 +55,10 @@ public class MomentsMoreActivity extends FragmentActivity {
             case 律所动态:
                 // Tab indexes follow the addFragment order above; reordering the adds means
                 // updating these numbers.
-                mfragmentPager.setCurrentItem(0);
+                mfragmentPager.setCurrentItem(1);
                 break;
             case 律所:
-                mfragmentPager.setCurrentItem(1);
+                mfragmentPager.setCurrentItem(0);
                 break;
             case 活动:
                 mfragmentPager.setCurrentItem(2);

@@ -14,6 +14,7 @@ import com.dordevik.activity.MyListView;
 import com.dordevik.activity.MyListViewHelper;
 import com.dordevik.helper.AppHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.model.PList;
 import com.dordevik.model.Topic;
 
 import java.text.SimpleDateFormat;
@@ -54,10 +55,15 @@ public class MomentsTopicFragment extends Fragment implements MyFragmentPager.Fr
 
             @Override
             public void getListViewItems(int listViewID, int pageIndex, MyListViewHelper.DataCallback callback) {
-                // Every page index gets the same three sample topics.
-                callback.setData(getDemoData());
+                // Every page index gets the same three sample topics, as one page.
+                PList<Topic> page = new PList<Topic>();
+                page.data = getDemoData().Data;
+                JsonResult<PList<Topic>> jr = new JsonResult<PList<Topic>>();
+                jr.Data = page;
+                callback.setData(jr);
             }
         }, listView);
+        listViewHelper.startRefresh();
     }
 
     /**
@@ -106,23 +112,23 @@ public class MomentsTopicFragment extends Fragment implements MyFragmentPager.Fr
         topic.Title ="五险中养老保险费率偏高 将适时下调将适时下调";
         topic.MarkCount = 111;
         topic.ReplyCount = 1;
-        // The deprecated Date constructor offsets the year from 1900 and counts months from 0, so
-        // this is year 3915, September 13.
-        topic.Time=new Date(2015,8,13);
+        // The deprecated Date constructor offsets the year from 1900 and counts months from 0:
+        // 2015, September 13.
+        topic.Time=new Date(115,8,13);
         jr.Data.add(topic);
 
         topic = new Topic();
         topic.Title ="工作、加班时间规定一览集体合同的相关法律知识";
         topic.MarkCount = 13;
         topic.ReplyCount = 21;
-        topic.Time=new Date(2015,8,13);
+        topic.Time=new Date(115,8,13);
         jr.Data.add(topic);
 
         topic = new Topic();
         topic.Title ="食品安全法的特殊民事责任我国食品生产经营制度";
         topic.MarkCount = 111;
         topic.ReplyCount = 21;
-        topic.Time=new Date(2015,8,13);
+        topic.Time=new Date(115,8,13);
         jr.Data.add(topic);
 
 

@@ -95,6 +95,7 @@ public class MyDemandOrderActivity extends Activity implements MyListViewHelper.
 
     @Override
     public void onDataUpdate(EDataEvent dataEvent, Object tag) {
+        updateCount();
         listViewHelper.startRefresh();
     }
 

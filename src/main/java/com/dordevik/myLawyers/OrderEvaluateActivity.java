@@ -48,8 +48,6 @@ public class OrderEvaluateActivity extends OrderBaseActivity {
 	
 	@Override
 	void onOK() {		
-		// The base class's OK handling runs before the rating is sent.
-		super.onOK();		
 		progressPanel.start();
 		progressPanel.setText("正在提交评价");
 		

@@ -467,6 +467,7 @@ public class OrderListFragment extends Fragment implements MyListViewHelper.List
                             btnRefundRequestVisible = true;
                             btnSuccessVisible = true;
                             btnContinueVisible = true;
+                            btnCloseVisible = true;
                             break;
                         case 已结束待评价:
                             btnRefundRequestVisible = true;

@@ -232,8 +232,7 @@ public class OrderPayActivity extends OrderBaseActivity implements View.OnClickL
     }
 
     /**
-     * Same two steps as onAlipay, but the result is not checked, so every callback goes on to
-     * FinishRecharge and BalancePay.
+     * Same two steps as onAlipay.
      */
     void onWeixinPay() {
         WXPayHelper.pay(this,
@@ -242,7 +241,7 @@ public class OrderPayActivity extends OrderBaseActivity implements View.OnClickL
                 new AlipayHelper.IPayResult() {
                     @Override
                     public void onResult(final AlipayOrder order) {
-
+                        if (order.Result != AlipayOrder.EPayResult.订单支付成功) return;
                         if (payResult != null) {
                             payResult.onAction(OrderPayActivity.this);
                             payResult = null;

@@ -144,9 +144,9 @@ public class PhoneNumActivity extends Activity implements
 			JsonHandler<NullResult> handler = new JsonHandler<NullResult>() {
 				@Override
 				public void onSuccess() {
-					AppHelper.showInfo("验证码已发送");
 					ibNewPhoneNum.setText(txtNewPhoneNum.getText());
 					myWizard.goNext();
+					sendNewValidCode();
 				}
 
 			};

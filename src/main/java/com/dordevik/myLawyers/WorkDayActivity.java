@@ -191,6 +191,7 @@ public class WorkDayActivity extends Activity implements View.OnClickListener, C
                     // cannot be picked again.
                     if (wd.Type == WorkDay.EWorkDayType.休息){
                         Dates.add(wd.StartDate);
+                        onDateSelected(wd.StartDate);
                     }
                     else{
                         DisabledDates.add(wd.StartDate);
@@ -226,7 +227,7 @@ public class WorkDayActivity extends Activity implements View.OnClickListener, C
             for(WorkRest wr:WorkRests){
                 postData += String.format("&WorkRest=%d", wr.ID);
             }
-            // WorkDays holds only dates picked in this session through onDateSelected.
+            // WorkDays holds the loaded days and those picked through onDateSelected.
             for(WorkDay wt:WorkDays){
                 if (wt.Type == WorkDay.EWorkDayType.工作) {
                     postData += String.format("&WorkDay=%s", new SimpleDateFormat("yyyy-MM-dd").format(wt.StartDate));

@@ -1,0 +1,24 @@
+package backend;
+
+import static backend.Backend.ok;
+
+import com.dordevik.model.News;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The lawyer circle (/Site/SNSTopic): law-office news and honours, articles and meetings, newest first. */
+class MomentsApi {
+	static void register(Backend b) {
+		final Store s = b.store;
+		b.on("/Site/SNSTopic/List", r -> {
+			int type = r.integer("type"), lawyerId = r.integer("lawyerID");
+			if (type < 0 || type >= News.EType.values().length) return Backend.fail("参数错误: type");
+			List<Store.SNSTopic> rows = new ArrayList<Store.SNSTopic>();
+			for (Store.SNSTopic t : s.snsTopics)
+				if (t.Type == News.EType.values()[type] && (lawyerId == 0 || t.LawyerID == lawyerId)) rows.add(t);
+			rows.sort((x, y) -> y.Time.compareTo(x.Time));
+			return ok(Store.page(rows, r.integer("pageIndex")));
+		});
+	}
+}
