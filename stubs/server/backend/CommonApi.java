@@ -31,7 +31,7 @@ class CommonApi {
 			return ok(list);
 		});
 		// The seed's ad pictures (plain 640x240 images), served where the ads point.
-		for (ImageAd ad : s.imageAds) s.files.put(ad.Image.substring(1), picture(640, 240));
+		for (ImageAd ad : s.imageAds) s.files.put(ad.Image.substring(1), picture(ad.Image, 640, 240));
 		b.on("/V1/Common/Area", r -> ok(s.areas));
 		b.on("/V2/Common/LawSpec", r -> ok(s.lawSpecs));
 		b.on("/V2/Common/ImageAd", r -> ok(s.imageAds));
@@ -88,10 +88,15 @@ class CommonApi {
 		});
 	}
 
-	static byte[] picture(int width, int height) {
+	/** A plain placeholder picture, one solid colour per path so that pictures tell apart. */
+	static byte[] picture(String path, int width, int height) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics g = image.getGraphics();
+		g.setColor(java.awt.Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.5f, 0.8f));
+		g.fillRect(0, 0, width, height);
 		try {
-			ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+			ImageIO.write(image, "png", out);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}

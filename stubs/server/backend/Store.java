@@ -95,6 +95,7 @@ public class Store {
 		public String phone;
 		public String password;
 		public String token;
+		public String deviceId;
 		public Date regTime;
 		public Member member;
 		public Lawyer lawyer;

@@ -37,7 +37,9 @@ class UserApi {
 		b.on("/V1/User/Login", r -> {
 			Account a = s.byPhone(r.str("phoneNum"));
 			if (a == null || !a.password.equals(r.str("password"))) return Backend.fail("手机号或密码错误");
-			s.login(a);
+			// A login from another device ends the last one; the same device logging in again keeps its token.
+			if (a.token == null || r.str("deviceID").isEmpty() || !r.str("deviceID").equals(a.deviceId)) s.login(a);
+			a.deviceId = r.str("deviceID");
 			if (a.lawyer != null && r.dbl("latitude") != 0) {
 				a.lawyer.Latitude = r.dbl("latitude");
 				a.lawyer.Longitude = r.dbl("longitude");
@@ -155,7 +157,7 @@ class UserApi {
 		if (lawyer) {
 			a.type = UnityUser.EUnityType.律师;
 			a.lawyer = blank(new Lawyer());
-			a.lawyer.ID = a.realId = s.nextId("lawyer");
+			a.lawyer.ID = a.realId = s.nextId("real");
 			a.lawyer.Tel = phone;
 			a.lawyer.Status = Lawyer.ELawyerStatus.未提交;
 			a.lawyer.RegTime = a.regTime;
@@ -164,7 +166,7 @@ class UserApi {
 		} else {
 			a.type = UnityUser.EUnityType.客户;
 			a.member = blank(new Member());
-			a.realId = s.nextId("member");
+			a.realId = s.nextId("real");
 			a.member.InviteCode = myCode;
 			a.member.RegInviteCode = inviteCode;
 		}

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.dordevik.helper.AppHelper;
@@ -20,32 +21,34 @@ import java.io.Serializable;
 public class WebAppAPI {
 
     Context mContext;
-    // Page scripts call in on the WebView's bridge thread; dialogs and progress need the UI thread.
-    Handler handler = new Handler();
 
     public WebAppAPI(Context c) {
         mContext = c;
     }
 
+    /** Page scripts call in on the WebView's bridge thread; dialogs and screens need the UI thread. */
+    boolean onBridgeThread(Runnable call) {
+        if (Looper.myLooper() == Looper.getMainLooper()) return false;
+        new Handler(Looper.getMainLooper()).post(call);
+        return true;
+    }
+
     @JavascriptInterface
     public void alert(final String message){
-        handler.post(new Runnable() {
-            public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.setTitle("要要灵律师帮提示");
-                builder.setMessage(message);
-                builder.setPositiveButton(android.R.string.ok,
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog,
-                                                int whichButton) {
-                            }
-                        });
-                // The dialog is not cancelable, so it can only be closed with the OK button.
-                builder.setCancelable(false);
-                builder.create();
-                builder.show();
-            }
-        });
+        if (onBridgeThread(new Runnable() { public void run() { alert(message); } })) return;
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("要要灵律师帮提示");
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog,
+                                        int whichButton) {
+                    }
+                });
+        // The dialog is not cancelable, so it can only be closed with the OK button.
+        builder.setCancelable(false);
+        builder.create();
+        builder.show();
     }
 
     @JavascriptInterface
@@ -55,53 +58,47 @@ public class WebAppAPI {
 
     @JavascriptInterface
     public void showLawyer(final int lawyerID){
-        handler.post(new Runnable() {
-            public void run() {
-                // The lawyer's details are fetched before the profile screen opens, so the activity
-                // receives a full Lawyer object rather than just the ID.
-                JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
-                    @Override
-                    public void onSuccess(){
-                        AppHelper.startActivity(mContext,LawyerActivity.class,(Serializable) JsonResult.Data);
-                    }
-                });
+        if (onBridgeThread(new Runnable() { public void run() { showLawyer(lawyerID); } })) return;
+        // The lawyer's details are fetched before the profile screen opens, so the activity
+        // receives a full Lawyer object rather than just the ID.
+        JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
+            @Override
+            public void onSuccess(){
+                AppHelper.startActivity(mContext,LawyerActivity.class,(Serializable) JsonResult.Data);
             }
         });
     }
 
     @JavascriptInterface
     public void createOrder(final int orderType, final int lawyerID){
-        handler.post(new Runnable() {
-            public void run() {
-                // orderType must be the ordinal of an Order.EType constant. A value matching none of the
-                // three branches does nothing.
-                if (orderType == Order.EType.在线咨询.ordinal()){
-                    JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
-                        @Override
-                        public void onSuccess(){
-                            Order order = new Order();
-                            order.Type = Order.EType.在线咨询;
-                            // The new activity receives the loaded lawyer plus an Order whose Type sets
-                            // the kind of order being created.
-                            AppHelper.startActivity(mContext,OrderCreateActivity.class,(Serializable) JsonResult.Data,order);
-                        }
-                    });
+        if (onBridgeThread(new Runnable() { public void run() { createOrder(orderType, lawyerID); } })) return;
+        // orderType must be the ordinal of an Order.EType constant. A value matching none of the
+        // three branches does nothing.
+        if (orderType == Order.EType.在线咨询.ordinal()){
+            JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
+                @Override
+                public void onSuccess(){
+                    Order order = new Order();
+                    order.Type = Order.EType.在线咨询;
+                    // The new activity receives the loaded lawyer plus an Order whose Type sets
+                    // the kind of order being created.
+                    AppHelper.startActivity(mContext,OrderCreateActivity.class,(Serializable) JsonResult.Data,order);
                 }
-                else if (orderType == Order.EType.电话预约.ordinal()){
-                    JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
-                        @Override
-                        public void onSuccess(){
-                            Order order = new Order();
-                            order.Type = Order.EType.电话预约;
-                            AppHelper.startActivity(mContext,OrderCreateActivity.class,(Serializable) JsonResult.Data,order);
-                        }
-                    });
+            });
+        }
+        else if (orderType == Order.EType.电话预约.ordinal()){
+            JsonHelper.loadWithProgress(mContext,String.format("/v1/Lawyer/Detail/%d", lawyerID), new TypeToken<JsonResult<Lawyer>>(){}.getType(),new JsonHandler<Lawyer>(){
+                @Override
+                public void onSuccess(){
+                    Order order = new Order();
+                    order.Type = Order.EType.电话预约;
+                    AppHelper.startActivity(mContext,OrderCreateActivity.class,(Serializable) JsonResult.Data,order);
                 }
-                else if (orderType == Order.EType.紧急求助.ordinal()){
-                    // Emergency help needs no lawyer details, so only the raw ID is passed.
-                    AppHelper.startActivity(mContext,DemandCreateActivity.class,lawyerID);
-                }
-            }
-        });
+            });
+        }
+        else if (orderType == Order.EType.紧急求助.ordinal()){
+            // Emergency help needs no lawyer details, so only the raw ID is passed.
+            AppHelper.startActivity(mContext,DemandCreateActivity.class,lawyerID);
+        }
     }
 }

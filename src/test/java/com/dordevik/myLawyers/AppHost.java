@@ -99,14 +99,19 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets requests finish and due work run (the clock moves on) until the condition holds. */
+	/** Lets requests finish and due work run (the clock moves on) until the condition holds; a condition that throws (a view not yet filled) is tried again. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		Exception last = null;
 		for (int i = 0; i < 300; i++) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			if (condition.call()) return;
+			try {
+				if (condition.call()) return;
+			} catch (NullPointerException | IndexOutOfBoundsException e) {
+				last = e;
+			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("timed out waiting");
+		throw new AssertionError("timed out waiting", last);
 	}
 
 	/** The activity the given one started last, created and shown. */

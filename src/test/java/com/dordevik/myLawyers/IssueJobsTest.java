@@ -59,9 +59,6 @@ public class IssueJobsTest {
 		main = AppHost.launch();
 		store = AppHost.backend.store;
 		waitFor(() -> CacheWrapperDbHelper.getValue("Easy.CMS.LawSpec") != -1);
-		// Members and lawyers are numbered apart (both from 1); the app tells a lawyer's reply from
-		// the asker's follow-up by these numbers, so the asker is made member 2.
-		AppHost.backend.createUser("13800000009", CryptographyHelper.encrypt(PW), false);
 	}
 
 	@After
