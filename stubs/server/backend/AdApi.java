@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend (stubs/server, see Backend.java); tests and the start run it on 127.0.0.1.
 package backend;
 
 import static backend.Backend.ok;
