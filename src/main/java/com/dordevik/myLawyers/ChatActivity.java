@@ -707,6 +707,18 @@ public class ChatActivity extends OrderBaseActivity
 	}
 	void timeLoop()
 	{
+		// Checked every second on the server's clock until the order has ended.
+		if(!isFinishing() && updateState())
+		{
+			new Handler().postDelayed(new Runnable()
+			{
+				public void run()
+				{
+					currentTime.add(Calendar.SECOND, 1);
+					timeLoop();
+				}
+			}, 1000);
+		}
 	}
 	/**
 	 * 更新状态

@@ -141,6 +141,20 @@ public class OrderJobsTest {
 	}
 
 	@Test
+	public void theChatInputHidesOnceTheOrderTimeIsOver() throws Exception {
+		start(100);
+		final Store.OrderRec o = runningOrder(Order.EType.在线咨询);
+		synchronized (AppHost.backend.store) {
+			o.order.OrderEndTime = new java.util.Date(System.currentTimeMillis() + 3000);
+		}
+		UserOrderActivity list = orders(R.id.btnMyConsultOrder);
+		row(list, o.id, R.id.btnOrderListItemContinue).performClick();
+		final View input = open(ChatActivity.class).findViewById(R.id.richInput);
+		assertEquals(View.VISIBLE, input.getVisibility());
+		waitFor(() -> input.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void memberChatsWithTextPhotoAndVoiceAndSeesTheLawyersRepliesAndOlderMessages() throws Exception {
 		start(100);
 		final Store.OrderRec o = runningOrder(Order.EType.在线咨询);
