@@ -128,6 +128,24 @@ public class AppHost {
 		}
 	}
 
+	/** The root views of the fragments of that type the activity shows, in page order. */
+	public static List<View> fragmentViews(android.support.v4.app.FragmentActivity a, Class<?> type) {
+		List<View> out = new ArrayList<View>();
+		for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) out.add(f.getView());
+		return out;
+	}
+
+	/** Midnight, days from today. */
+	public static java.util.Date day(int days) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+		c.set(java.util.Calendar.MINUTE, 0);
+		c.set(java.util.Calendar.SECOND, 0);
+		c.set(java.util.Calendar.MILLISECOND, 0);
+		c.add(java.util.Calendar.DATE, days);
+		return c.getTime();
+	}
+
 	public static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root)) found.add(type.cast(root));

@@ -354,9 +354,7 @@ public class IssueJobsTest {
 
 	/** The root views of the lists (IssueListViewFragment) the activity shows, in page order. */
 	static List<View> lists(FragmentActivity a) {
-		List<View> out = new ArrayList<View>();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof IssueListViewFragment) out.add(f.getView());
-		return out;
+		return AppHost.fragmentViews(a, IssueListViewFragment.class);
 	}
 
 	static void confirm() {

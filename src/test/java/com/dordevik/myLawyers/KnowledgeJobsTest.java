@@ -285,9 +285,7 @@ public class KnowledgeJobsTest {
 
 	/** The root views of the knowledge lists the activity shows, in page order. */
 	static List<View> lists(FragmentActivity a) {
-		List<View> out = new ArrayList<View>();
-		for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof KnowledgeListFragment) out.add(f.getView());
-		return out;
+		return AppHost.fragmentViews(a, KnowledgeListFragment.class);
 	}
 
 	/** The titles of the articles in the first list under root. */

@@ -1,5 +1,6 @@
 package com.dordevik.myLawyers;
 
+import static com.dordevik.myLawyers.AppHost.day;
 import static com.dordevik.myLawyers.OrderJobsTest.confirm;
 import static com.dordevik.myLawyers.OrderJobsTest.open;
 import static com.dordevik.myLawyers.OrderJobsTest.text;
@@ -26,7 +27,6 @@ import com.squareup.timessquare.CalendarCellView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.lang.reflect.Method;
-import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.After;
@@ -166,16 +166,6 @@ public class MoneyJobsTest {
 		main.findViewById(entry).performClick();
 	}
 
-	/** Midnight, days from today. */
-	private static Date day(int days) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, days);
-		return c.getTime();
-	}
 
 	/** The calendar's cell of that day (its month row built as the list shows it). */
 	private static CalendarCellView cell(CalendarPickerView calendar, Date date) throws Exception {

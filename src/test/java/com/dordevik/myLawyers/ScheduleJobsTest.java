@@ -1,5 +1,6 @@
 package com.dordevik.myLawyers;
 
+import static com.dordevik.myLawyers.AppHost.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,15 +80,6 @@ public class ScheduleJobsTest {
 		return AppHost.find(a.findViewById(id), MyExButton.class);
 	}
 
-	static Date day(int plusDays) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DATE, plusDays);
-		return c.getTime();
-	}
 
 	/** Taps the day's cell on the calendar as a user does. */
 	static void tapDay(CalendarPickerView calendar, Date day) throws Exception {
