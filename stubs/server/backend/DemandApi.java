@@ -215,10 +215,11 @@ class DemandApi {
 			OrderApi.tell(s, s.orders.get(d.OrderID), member, Message.EType.当事人_律师确认聘请101127, "律师已接受聘请", me.name() + "律师已接受您的聘请");
 			return ok(true);
 		});
-		// The hired lawyer declines: the demand goes back to bidding.
+		// The hired lawyer declines: the demand and its other bids go back to bidding.
 		b.on("/Site/Demand/Reject", r -> {
 			Account me = r.lawyer();
 			Demand d = hired(s, me, r.str("OrderID"));
+			for (DemandBid o : s.demandBids) if (o.OrderID.equals(d.OrderID) && o.Type == EDemandBidType.未中标) o.Type = EDemandBidType.抢单;
 			DemandBid bid = bid(s, d, me.realId);
 			if (bid != null) bid.Type = EDemandBidType.拒接单;
 			OrderRec o = s.orders.get(d.OrderID);

@@ -21,5 +21,14 @@ class MomentsApi {
 			rows.sort((x, y) -> y.Time.compareTo(x.Time));
 			return ok(Store.page(rows, r.integer("pageIndex")));
 		});
+		// A lawyer's newest items of one type, for the panel on the lawyer's page (five, as its other panels).
+		b.on("/Site/SNSTopic/LawyerTop", r -> {
+			int type = r.integer("type"), lawyerId = r.integer("lawyerID");
+			if (type < 0 || type >= News.EType.values().length) return Backend.fail("参数错误: type");
+			List<Store.SNSTopic> rows = new ArrayList<Store.SNSTopic>();
+			for (Store.SNSTopic t : s.snsTopics) if (t.Type == News.EType.values()[type] && t.LawyerID == lawyerId) rows.add(t);
+			rows.sort((x, y) -> y.Time.compareTo(x.Time));
+			return ok(rows.subList(0, Math.min(5, rows.size())));
+		});
 	}
 }

@@ -29,7 +29,7 @@ import java.util.List;
 
 /** Orders: bookings (在线咨询, 电话预约) with their chat, and the orders paid outside (recharges). */
 class OrderApi {
-	/** Orders paid through Alipay / WeChat and credited to the payer by FinishRecharge. */
+	/** Orders paid through Alipay / WeChat and credited to the payer by the payment notice. */
 	static final List<Order.EType> RECHARGE = Arrays.asList(Order.EType.客户账户充值, Order.EType.律师账户充值,
 			Order.EType.购买普通推荐, Order.EType.购买首页推荐);
 	/** Statuses after which an order no longer runs. */
@@ -66,22 +66,25 @@ class OrderApi {
 			s.orders.put(o.ID, rec);
 			return ok(view(rec));
 		});
-		// The payment provider's notice (sent by the billing stand-ins) that an order was paid.
+		// The payment provider's notice (sent by the billing stand-ins) that an order was paid: a
+		// recharge is credited to the payer here, once.
 		b.on("/Pay/Notify", r -> {
 			OrderRec o = s.orders.get(r.str("orderID"));
 			if (o == null) return Backend.fail("订单不存在");
 			o.paid = true;
+			if (RECHARGE.contains(o.order.Type) && !o.credited) {
+				s.book(o.member, EAccountMode.账户充值, o.order.Price, o.id, o.order.Type, "支付宝", "");
+				s.addScore(o.member, Score.EScoreType.用户充值, (int) o.order.Price);
+				o.credited = true;
+				setStatus(s, o, EOrderStatus.交易完成, o.member);
+			}
 			return ok(new NullResult());
 		});
+		// Confirms a recharge the notice has credited.
 		b.on("/V1/Order/FinishRecharge", r -> {
 			OrderRec o = mine(s, r, false);
 			if (!RECHARGE.contains(o.order.Type)) return Backend.fail("该订单不是充值订单");
 			if (!o.paid) return Backend.fail("订单尚未支付");
-			if (o.credited) return Backend.fail("该订单已完成充值");
-			s.book(o.member, EAccountMode.账户充值, o.order.Price, o.id, o.order.Type, "支付宝", "");
-			s.addScore(o.member, Score.EScoreType.用户充值, (int) o.order.Price);
-			o.credited = true;
-			setStatus(s, o, EOrderStatus.交易完成, o.member);
 			return ok(new NullResult());
 		});
 		b.on("/V1/Order/BalancePay", r -> {

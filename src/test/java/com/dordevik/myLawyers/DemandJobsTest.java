@@ -182,21 +182,8 @@ public class DemandJobsTest {
 
 	@Test
 	public void memberHiresOneBidderWhoAcceptsFromTheNotice() throws Exception {
-		start();
-		member(MEMBER);
-		lawyer(LAWYER, "王明");
-		Store.Account li = lawyer(LAWYER2, "李强");
-		Demand d = post(MEMBER, Order.EType.代写合同, T1);
-		api(LAWYER, "/Site/Demand/CreateDemandBid", "SureOrderID", d.OrderID);
-		api(LAWYER2, "/Site/Demand/CreateDemandBid", "SureOrderID", d.OrderID);
-		login(MEMBER);
-		DemandActivity page = openInHall(0);
-		ListView bids = page.findViewById(R.id.lvBid);
-		AppHost.waitFor(() -> bids.getAdapter().getCount() == 2);
-		bids.performItemClick(null, 1, 1);
-		answer("您确定要聘用李强律师吗", true);
-		answer("您已成功聘用李强律师", true);
-		assertEquals(li.realId, d.LawyerID);
+		Demand d = biddenByTwo();
+		DemandActivity page = hireTheSecondBidder(d);
 		assertEquals(请律师 | 聘请律师中 | 等待接受, d.State);
 		AppHost.waitFor(() -> text(page, R.id.txtStatus).equals("等待律师接受聘请"));
 
@@ -234,14 +221,7 @@ public class DemandJobsTest {
 		AppHost.waitFor(() -> titles(tab).equals(Arrays.asList(T1, T2)));
 
 		api(MEMBER, "/Site/Demand/EmployOneLawyer", "orderID", d.OrderID, "lawyerID", String.valueOf(account(LAWYER).realId));
-		login(LAWYER);
-		tab(MyFragment.class, R.id.btnToolbarMy).findViewById(R.id.btnMyDemandOrder).performClick();
-		MyDemandOrderActivity taken = open(main);
-		View row = row(taken, 0);
-		AppHost.waitFor(() -> row.findViewById(R.id.btnOrderListItemOrderReject).getVisibility() == View.VISIBLE);
-		row.findViewById(R.id.btnOrderListItemOrderReject).performClick();
-		answer("您确定要拒绝此单吗", true);
-		answer("您已成功拒接订单", true);
+		decline(LAWYER);
 		assertEquals(请律师 | 聘请律师中 | 等待接单, d.State);
 		assertEquals(0, d.LawyerID);
 
@@ -253,6 +233,14 @@ public class DemandJobsTest {
 		answer("订单已成功关闭", true);
 		assertEquals(已关闭, d.State & 已关闭);
 		AppHost.waitFor(() -> titles(tab).equals(Arrays.asList(T2)));
+	}
+
+	@Test
+	public void afterTheHiredLawyerDeclinesTheMemberHiresAnotherBidder() throws Exception {
+		Demand d = biddenByTwo();
+		api(MEMBER, "/Site/Demand/EmployOneLawyer", "orderID", d.OrderID, "lawyerID", String.valueOf(account(LAWYER).realId));
+		decline(LAWYER);
+		hireTheSecondBidder(d);
 	}
 
 	@Test
@@ -445,7 +433,44 @@ public class DemandJobsTest {
 		AppHost.waitFor(() -> SessionHelper.isLogin() && phone.equals(SessionHelper.ActiveUser.PhoneNum));
 	}
 
+	/** A demand of MEMBER's that 王明 (LAWYER) and then 李强 (LAWYER2) have bid on. */
+	private Demand biddenByTwo() throws Exception {
+		start();
+		member(MEMBER);
+		lawyer(LAWYER, "王明");
+		lawyer(LAWYER2, "李强");
+		Demand d = post(MEMBER, Order.EType.代写合同, T1);
+		api(LAWYER, "/Site/Demand/CreateDemandBid", "SureOrderID", d.OrderID);
+		api(LAWYER2, "/Site/Demand/CreateDemandBid", "SureOrderID", d.OrderID);
+		return d;
+	}
+
 	// --- screens ---
+
+	/** The member hires 李强, the second bidder, on the demand's page in the hall. */
+	private DemandActivity hireTheSecondBidder(Demand d) throws Exception {
+		login(MEMBER);
+		DemandActivity page = openInHall(0);
+		ListView bids = page.findViewById(R.id.lvBid);
+		AppHost.waitFor(() -> bids.getAdapter().getCount() == 2);
+		bids.performItemClick(null, 1, 1);
+		answer("您确定要聘用李强律师吗", true);
+		answer("您已成功聘用李强律师", true);
+		assertEquals(account(LAWYER2).realId, d.LawyerID);
+		return page;
+	}
+
+	/** The hired lawyer declines the demand from 我的需求. */
+	private void decline(String lawyer) throws Exception {
+		login(lawyer);
+		tab(MyFragment.class, R.id.btnToolbarMy).findViewById(R.id.btnMyDemandOrder).performClick();
+		View row = row(open(main), 0);
+		AppHost.waitFor(() -> row.findViewById(R.id.btnOrderListItemOrderReject).getVisibility() == View.VISIBLE);
+		row.findViewById(R.id.btnOrderListItemOrderReject).performClick();
+		answer("您确定要拒绝此单吗", true);
+		answer("您已成功拒接订单", true);
+	}
+
 
 	private View tab(Class<? extends Fragment> type, int button) {
 		main.findViewById(button).performClick();

@@ -227,6 +227,29 @@ public class LawyerJobsTest {
 	}
 
 	@Test
+	public void lawyersPageListsTheirNewestArticles() throws Exception {
+		MainActivity main = AppHost.launch();
+		Store.Account a = lawyer("13900000001", "甲", 2, "3", 30, 120);
+		for (int i = 1; i <= 8; i++) {
+			Store.SNSTopic t = new Store.SNSTopic();
+			t.LawyerID = i == 8 ? 0 : a.lawyer.ID;
+			t.Type = i == 7 ? com.dordevik.model.News.EType.话题 : com.dordevik.model.News.EType.论著;
+			t.Time = AppHost.day(-i);
+			t.Title = "论著" + i;
+			AppHost.backend.store.snsTopics.add(t);
+		}
+		View tab = findLawyerTab(main);
+		waitRows(tab, "甲");
+		AppHost.find(tab, ListView.class).get(0).performItemClick(null, 0, 0);
+		LawyerActivity page = AppHost.next(main);
+		View articles = page.findViewById(R.id.lvArticle);
+		AppHost.waitFor(() -> !rowTexts(articles).isEmpty());
+		List<String> titles = new ArrayList<String>();
+		for (String text : rowTexts(articles)) if (text.startsWith("论著")) titles.add(text);
+		assertEquals(Arrays.asList("论著1", "论著2", "论著3", "论著4", "论著5"), titles);
+	}
+
+	@Test
 	public void aLawyerCannotFollowAnotherLawyer() throws Exception {
 		MainActivity main = AppHost.launch();
 		AppHost.signIn("13900000009", "secret1", true);

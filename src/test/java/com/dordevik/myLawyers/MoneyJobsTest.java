@@ -91,6 +91,25 @@ public class MoneyJobsTest {
 	}
 
 	@Test
+	public void lawyerPaysRecommendationDaysThroughAlipay() throws Exception {
+		start("13900000333", true, 0);
+		my(R.id.ibAdBuy);
+		AdBuyActivity buy = open(AdBuyActivity.class);
+		final CalendarPickerView calendar = buy.findViewById(R.id.calendarView);
+		waitFor(() -> flag(cell(calendar, day(0)), "isSelectable"));
+		cell(calendar, day(0)).performClick();
+		buy.findViewById(R.id.btnOK).performClick();
+		final OrderPayActivity pay = open(OrderPayActivity.class);
+		waitFor(() -> "30".equals(text(pay, R.id.txtPrice)));
+		AlipayHelper.answerPaidForTest = true;
+		pay.findViewById(R.id.llAlipay).performClick();
+		waitFor(() -> AppHost.backend.store.hasAd(me.realId, LawAd.EType.首页推荐));
+		assertEquals(0, me.price, 0);
+		assertEquals(AccountList.EAccountMode.账户充值, me.ledger.get(0).Type);
+		assertEquals(AccountList.EAccountMode.购买推荐, me.ledger.get(1).Type);
+	}
+
+	@Test
 	public void memberBuysBeansOnlyWhenPaidThenSeesTheLedgerWithdrawsAndSeesPoints() throws Exception {
 		start("13800000444", false, 0);
 		my(R.id.btnRecharge);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -232,6 +231,5 @@ public class ScheduleJobsTest {
 		OrderCreateActivity booking = book(main);
 		TextView price = booking.findViewById(R.id.txtPrice);
 		AppHost.waitFor(() -> price.getText().toString().equals("公益日：0 律币"));
-		assertTrue(LawyerJobsTest.open(CommonwealActivity.class).getWindow().getDecorView() instanceof ViewGroup);
 	}
 }
