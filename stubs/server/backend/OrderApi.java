@@ -66,16 +66,16 @@ class OrderApi {
 			s.orders.put(o.ID, rec);
 			return ok(view(rec));
 		});
-		// The payment provider's notice (sent by the billing stand-ins) that an order was paid: a
-		// recharge is credited to the payer here, once.
+		// The payment provider's notice (sent by the billing stand-ins) that an order was paid: the
+		// first notice of a recharge credits it to the payer.
 		b.on("/Pay/Notify", r -> {
 			OrderRec o = s.orders.get(r.str("orderID"));
 			if (o == null) return Backend.fail("订单不存在");
+			if (o.paid) return ok(new NullResult());
 			o.paid = true;
-			if (RECHARGE.contains(o.order.Type) && !o.credited) {
+			if (RECHARGE.contains(o.order.Type)) {
 				s.book(o.member, EAccountMode.账户充值, o.order.Price, o.id, o.order.Type, "支付宝", "");
 				s.addScore(o.member, Score.EScoreType.用户充值, (int) o.order.Price);
-				o.credited = true;
 				setStatus(s, o, EOrderStatus.交易完成, o.member);
 			}
 			return ok(new NullResult());

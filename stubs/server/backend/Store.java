@@ -142,8 +142,6 @@ public class Store {
 		public boolean paid;
 		public Order order;
 		public Account member, lawyer;
-		/** A recharge already credited by the payment notice (/Pay/Notify). */
-		public boolean credited;
 		public final List<Chat> chats = new ArrayList<Chat>();
 		public final List<OrderStatus> history = new ArrayList<OrderStatus>();
 	}

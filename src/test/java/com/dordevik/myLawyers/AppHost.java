@@ -135,6 +135,18 @@ public class AppHost {
 		return out;
 	}
 
+	/** A bought recommendation day of that lawyer, starting then, as the backend's /V1/Ad/Buy records it. */
+	public static void ad(int lawyerId, com.dordevik.model.LawAd.EType type, java.util.Date start) {
+		com.dordevik.model.LawAd ad = new com.dordevik.model.LawAd();
+		ad.LawyerID = lawyerId;
+		ad.Type = type;
+		ad.StartDate = start;
+		ad.Count = 1;
+		synchronized (backend.store) {
+			backend.store.lawAds.add(ad);
+		}
+	}
+
 	/** Midnight, days from today. */
 	public static java.util.Date day(int days) {
 		java.util.Calendar c = java.util.Calendar.getInstance();

@@ -82,14 +82,7 @@ public class HomeJobsTest {
 		AppHost.waitFor(() -> AppHost.visibleTexts(home).contains(quiz.Title) && AppHost.visibleTexts(home).contains("99"));
 
 		Store.Account lawyer = approvedLawyer("13900000001", "王明律师");
-		synchronized (AppHost.backend.store) {
-			LawAd ad = new LawAd();
-			ad.LawyerID = lawyer.lawyer.ID;
-			ad.Type = LawAd.EType.首页推荐;
-			ad.StartDate = new Date(System.currentTimeMillis() - 1000);
-			ad.Count = 1;
-			AppHost.backend.store.lawAds.add(ad);
-		}
+		AppHost.ad(lawyer.lawyer.ID, LawAd.EType.首页推荐, new Date(System.currentTimeMillis() - 1000));
 		fragment(main, HomeFragment.class).onRefresh();
 		final ListView lawyers = home.findViewById(R.id.listView);
 		AppHost.waitFor(() -> lawyers.getAdapter().getCount() == 1);

@@ -276,12 +276,7 @@ public class LawyerJobsTest {
 		cw.LawyerID = b.lawyer.ID;
 		cw.Date = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		AppHost.backend.store.cwWorkDays.add(cw);
-		LawAd ad = new LawAd();
-		ad.LawyerID = c.lawyer.ID;
-		ad.Type = LawAd.EType.普通推荐;
-		ad.StartDate = new Date(System.currentTimeMillis() - 3600000);
-		ad.Count = 1;
-		AppHost.backend.store.lawAds.add(ad);
+		AppHost.ad(c.lawyer.ID, LawAd.EType.普通推荐, new Date(System.currentTimeMillis() - 3600000));
 
 		main.findViewById(R.id.btnToolbarMy).performClick();
 		AppHost.idle();

@@ -53,14 +53,7 @@ public class MoneyJobsTest {
 	@Test
 	public void lawyerBuysTodayOnTheHomePageButNotASoldOutDayAndIsPromoted() throws Exception {
 		start("13900000333", true, 100);
-		for (int i = 0; i < 5; i++) {
-			LawAd sold = new LawAd();
-			sold.LawyerID = 100 + i;
-			sold.Type = LawAd.EType.首页推荐;
-			sold.StartDate = day(1);
-			sold.Count = 1;
-			AppHost.backend.store.lawAds.add(sold);
-		}
+		for (int i = 0; i < 5; i++) AppHost.ad(100 + i, LawAd.EType.首页推荐, day(1));
 		Dialog before = ShadowDialog.getLatestDialog();
 		my(R.id.ibAdBuy);
 		AdBuyActivity buy = open(AdBuyActivity.class);

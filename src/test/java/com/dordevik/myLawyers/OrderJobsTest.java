@@ -115,7 +115,7 @@ public class OrderJobsTest {
 		waitFor(() -> AppHost.backend.store.orders.size() == 2);
 		AppHost.idle();
 		assertEquals(EOrderStatus.等待付款, o.order.Status);
-		assertFalse(order(1).credited);
+		assertFalse(order(1).paid);
 		AlipayHelper.answerPaidForTest = true;
 		pay.findViewById(R.id.llAlipay).performClick();
 		waitFor(() -> o.order.Status == EOrderStatus.等待律师接受);
