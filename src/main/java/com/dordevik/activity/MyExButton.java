@@ -104,15 +104,20 @@ public class MyExButton extends LinearLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         this.enabled = enabled;
-        // Disabling greys and strikes out the text; enabling does not undo it.
+        // Disabling greys and strikes out the text; enabling restores it.
         if (enabled == false) {
             setSelected(false);
             txtMyTimeButtonStart.setTextColor(getResources().getColor(R.color.GrayColor));
             txtMyTimeButtonEnd.setTextColor(getResources().getColor(R.color.GrayColor));
-            // setFlags replaces all paint flags, not just the strike-through bit.
-            txtMyTimeButtonStart.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            txtMyTimeButtonEnd.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Only the strike-through bit is set; other paint flags are kept.
+            txtMyTimeButtonStart.setPaintFlags(txtMyTimeButtonStart.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            txtMyTimeButtonEnd.setPaintFlags(txtMyTimeButtonEnd.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        } else {
+            setSelected(isSelected);
+            txtMyTimeButtonStart.setPaintFlags(txtMyTimeButtonStart.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+            txtMyTimeButtonEnd.setPaintFlags(txtMyTimeButtonEnd.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
