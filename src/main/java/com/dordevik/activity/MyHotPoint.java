@@ -17,10 +17,10 @@ public class MyHotPoint extends LinearLayout {
 
     private TextView textView;
     /**
-     * This constructor does not inflate, so textView is null and setValue throws.
+     * This constructor inflates the layout with no attributes set.
      */
     public MyHotPoint(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public MyHotPoint(Context context, AttributeSet attrs) {
