@@ -26,8 +26,8 @@ public class MyImageButton extends LinearLayout {
     private Drawable imageDrawable, selectedImageDrawable, backgroundDrawable, selectedBackgroundDrawable;
 
     public MyImageButton(Context context) {
-        // Does not inflate, so every setter that touches the child views throws.
-        super(context);
+        // Inflates the same layout as the XML constructor, with default attribute values.
+        this(context, null);
     }
 
     public MyImageButton(Context context, AttributeSet attrs) {
