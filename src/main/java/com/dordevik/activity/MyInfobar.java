@@ -97,6 +97,14 @@ public class MyInfobar extends LinearLayout {
                     onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
             }
         });
+        swEdit.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView,
+                                         boolean isChecked) {
+                if (isRaiseCheckedEvent && onCheckedChangeListener != null)
+                    onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
+            }
+        });
         txtInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,12 +198,13 @@ public class MyInfobar extends LinearLayout {
                 ivImage.setImageDrawable(drawable);
             }
 
-            // getDimension returns pixels, but setTextSize treats the value as dip, so an
-            // attribute such as 14dp gets scaled twice. The default is 14 when the attribute is
+            // getDimension returns pixels, but setTextSize treats the value as dip, so the pixels
+            // are divided by the density first. The default is 14 when the attribute is
             // absent.
-            float textSize = typeArray.getDimension(1, 14);
+            float density = getResources().getDisplayMetrics().density;
+            float textSize = typeArray.getDimension(1, 14 * density) / density;
             setTextSize(textSize);
-            textSize = typeArray.getDimension(18, 16);
+            textSize = typeArray.getDimension(18, 16 * density) / density;
             setFontSize(textSize);
 
             drawable = typeArray.getDrawable(2);
@@ -285,8 +294,8 @@ public class MyInfobar extends LinearLayout {
     }
 
     /**
-     * Image, CheckBox, Radio, Date and Numeric all return an empty string, even when the check box
-     * or radio is checked.
+     * Image, Date and Numeric return an empty string. CheckBox and Radio return their checked
+     * state.
      */
     public String getText() {
         String s = "";
@@ -299,6 +308,12 @@ public class MyInfobar extends LinearLayout {
                 break;
             case Switch:
                 s = String.valueOf(swEdit.isChecked());
+                break;
+            case CheckBox:
+                s = String.valueOf(cbCheck.isChecked());
+                break;
+            case Radio:
+                s = String.valueOf(rbRadio.isChecked());
                 break;
         }
         return s;
