@@ -113,7 +113,8 @@ public class MySlidePanel extends FrameLayout implements View.OnClickListener {
 		if(isShow){
 			final FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
 			// Slides to minus the overlay's current height, not minus totalHeight.
-			ValueAnimator animator = ValueAnimator.ofInt(0, -this.getHeight());
+			final int endValue=-this.getHeight();
+			ValueAnimator animator = ValueAnimator.ofInt(0, endValue);
 			animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 				@Override
@@ -129,7 +130,7 @@ public class MySlidePanel extends FrameLayout implements View.OnClickListener {
 					requestLayout();
 					int height=(Integer)(valueAnimator
 							.getAnimatedValue());
-					if(height==1){
+					if(height==endValue){
 						setVisibility(View.GONE);
 					}
 				}
