@@ -152,9 +152,8 @@ public class MyWizard extends FrameLayout implements MyTitlebar.OnActionListener
 	}
 	
 	public void goNext() {
-		// getChildCount counts attached pager children, not the page list, so the bound depends on
-		// how many pages the pager currently holds.
-		if(lastIndex+1<viewPager.getChildCount()&& (wizardHandler==null || !wizardHandler.onStepChange(lastIndex,lastIndex+1))) {
+		// The bound is the page list less the result page, so next never lands on the result.
+		if(lastIndex+1<viewPager.getAdapter().getCount()-1&& (wizardHandler==null || !wizardHandler.onStepChange(lastIndex,lastIndex+1))) {
 			lastIndex++;
 			viewPager.setCurrentItem(lastIndex);
 			stop();
@@ -169,7 +168,7 @@ public class MyWizard extends FrameLayout implements MyTitlebar.OnActionListener
 		// Records the step being left so the progress panel lookups refer to it.
 		lastIndex=viewPager.getCurrentItem();
 		// The result page is always last, as added in onFinishInflate.
-		viewPager.setCurrentItem(viewPager.getChildCount()-1);
+		viewPager.setCurrentItem(viewPager.getAdapter().getCount()-1);
 		
 		setResultText(title);
 
@@ -200,7 +199,12 @@ public class MyWizard extends FrameLayout implements MyTitlebar.OnActionListener
 		if(!isResult){
 			int curIndex = viewPager.getCurrentItem();
 		
-			if (curIndex != 0 ) {
+			if (curIndex != lastIndex) {
+				// On the result page: return to the step that was left.
+				isIntercept = true;
+				viewPager.setCurrentItem(lastIndex);
+				stop();
+			} else if (curIndex != 0 ) {
 				isIntercept = true;
 				
 				// The handler is consulted here and again inside goPrev, so it sees the same
