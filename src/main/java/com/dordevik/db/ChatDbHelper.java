@@ -18,6 +18,7 @@ public class ChatDbHelper {
 		Cursor cursor = DbHelper.getDb().rawQuery(sql,new String[]{orderID});
 		cursor.moveToNext();	
 		Integer totalCount = cursor.getInt(0);
+		cursor.close();
 		int pageSize = 20;
 		PList<Chat> Items = new PList<Chat>();
 		Items.data = new ArrayList<Chat>();
@@ -40,6 +41,7 @@ public class ChatDbHelper {
 			item.HasPlay = cursor.getInt(8) == 1;
 			Items.data.add(item);
 		}
+		cursor.close();
 		return Items;
 	}
 	
@@ -92,6 +94,7 @@ public class ChatDbHelper {
 			item.VoiceTime = cursor.getInt(7); //音频时间
 			item.HasPlay = cursor.getInt(8) == 1;
 		}
+		cursor.close();
 		return item;
 	}
 	
