@@ -70,7 +70,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         String sql;
         if (oldVersion < 2) {
-            sql = "CREATE TABLE smConfig (typeName nvarchar(200), val nvarchar(200))";
+            sql = "CREATE TABLE smConfig (name nvarchar(200), val nvarchar(200))";
             db.execSQL(sql);
         }
 
@@ -253,6 +253,7 @@ public class DbHelper extends SQLiteOpenHelper {
             }
 
             instance.close();
+            instance = null;
         }
     }
 }
