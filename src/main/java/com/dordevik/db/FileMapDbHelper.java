@@ -13,8 +13,12 @@ public class FileMapDbHelper {
 
         Cursor cursor = DbHelper.getDb().query(tableName, columns, selection, selectionArgs, null, null, null);
 
-        if (cursor.moveToNext()) {
-            return cursor.getString(1);
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getString(1);
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
