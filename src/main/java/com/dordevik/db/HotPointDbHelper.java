@@ -18,8 +18,12 @@ public class HotPointDbHelper {
 
         Cursor cursor = DbHelper.getDb().rawQuery(sql, selectionArgs);
 
-        if (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
 
         return 0;
@@ -35,8 +39,12 @@ public class HotPointDbHelper {
 
         Cursor cursor = DbHelper.getDb().rawQuery(sql, selectionArgs);
 
-        if (cursor.moveToNext()) {
-            return cursor.getInt(0);
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getInt(0);
+            }
+        } finally {
+            cursor.close();
         }
 
         return 0;
@@ -53,8 +61,12 @@ public class HotPointDbHelper {
 
         Cursor cursor = DbHelper.getDb().rawQuery(sql, selectionArgs);
 
-        if (cursor.moveToNext()) {
-            return cursor.getInt(0) > 0;
+        try {
+            if (cursor.moveToNext()) {
+                return cursor.getInt(0) > 0;
+            }
+        } finally {
+            cursor.close();
         }
 
         return false;
