@@ -332,7 +332,14 @@ public class JsonHelper
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
                 // dataType must describe a JsonResult type, because the parsed object replaces jr
                 // wholesale. isSuccess then comes from the JSON, not from the true set above.
-                jr = (JsonResult<T>) gson.fromJson(json, dataType);
+                JsonResult<T> parsed = (JsonResult<T>) gson.fromJson(json, dataType);
+                if (parsed == null)
+                {
+                    jr.isSuccess = false;
+                    jr.Message = "解析 " + url + " 失败，请稍后重试";
+                }
+                else
+                    jr = parsed;
             } catch (JsonSyntaxException ex)
             {
                 jr.isSuccess = false;
