@@ -186,6 +186,10 @@ public class ChatActivity extends OrderBaseActivity
 		{
 			richInput.setText(AutoSave.get(order.ID));
 		}
+		else
+		{
+			richInput.setText("");
+		}
 		// Server time is fetched only once per activity, so updateState measures the remaining
 		// order time against the server clock, not the device clock.
 		if(currentTime==null)
@@ -224,6 +228,7 @@ public class ChatActivity extends OrderBaseActivity
 		{
 			replyPhotoUrl = order.LawyerPhoto;
 		}
+		replyPhotoBitmap=null;
 		loadReplyPhoto(new IRemoteImage() {
 			@Override
 			public void setImageBitmap(Bitmap bmp){}
@@ -646,7 +651,16 @@ public class ChatActivity extends OrderBaseActivity
 					try
 		    	    {
 						if(mediaPlayer!=null)
-							mediaPlayer.stop();
+						{
+							try
+							{
+								mediaPlayer.stop();
+							}
+							finally
+							{
+								mediaPlayer.release();
+							}
+						}
 		    	    }
 		    	    catch(Exception ex)
 		    	    {
@@ -884,7 +898,10 @@ public class ChatActivity extends OrderBaseActivity
 	{
 		super.onDestroy();
 		if(mediaPlayer!=null)
+		{
 			mediaPlayer.stop();
+			mediaPlayer.release();
+		}
 		// Listeners are removed here because initView registered this activity with a static
 		// helper that would otherwise keep it.
 		DataUpdateEventHelper.removeListener(EDataEvent.谈话消息, this);
