@@ -91,7 +91,7 @@ public class DemandAcceptActivity extends Activity implements
 			@Override
 			public void run(boolean isOK) {
 				// Choosing cancel in the confirm popup leaves the order untouched.
-				if(!isOK){
+				if(!isOK || demand == null){
 					return;
 				}
 			    String url = String.format("/Site/Demand/Reject?OrderID=%s", demand.OrderID);
