@@ -154,6 +154,7 @@ public class DemandActivity extends Activity implements View.OnClickListener {
                     // Clears text left over from a recycled row before the new photo or
                     // placeholder is set.
                     hold.viewPhoto.setText("");
+                    hold.photoUrl = item.LawyerPhoto;
                     if (!CommonHelper.StringIsEmpty(item.LawyerPhoto)) {
                         RemoteFileHelper.loadImage(item.LawyerPhoto, new RemoteFileHelper.IImageDownloadListener() {
 
@@ -164,10 +165,10 @@ public class DemandActivity extends Activity implements View.OnClickListener {
 
                             @Override
                             public void Done(Bitmap bmp, String url) {
-                                // The download finishes later, so if this row has been recycled
-                                // meanwhile the bitmap lands on whatever item the holder now
-                                // shows.
-                                hold.viewPhoto.setImageBitmap(bmp);
+                                // The download finishes later, so the bitmap is only set if the
+                                // row still shows this photo.
+                                if (item.LawyerPhoto.equals(hold.photoUrl))
+                                    hold.viewPhoto.setImageBitmap(bmp);
                             }
                         });
                     } else {
@@ -477,5 +478,6 @@ public class DemandActivity extends Activity implements View.OnClickListener {
         TextView txtHotPoint, txtLawSpec, txtOfficeName, txtPrice, txtCreateUserName;
         ImageView imgStatus, imgVoice;
         LawyerPhoto viewPhoto;
+        String photoUrl;
     }
 }
