@@ -59,8 +59,8 @@ public class DemandTrusteeshipActivity extends Activity implements View.OnClickL
                 new JsonHandler<DemandCost>() {
                     @Override
                     public void onSuccess() {
-                        // demandCost stays null until this load succeeds; onOK reads it, so
-                        // pressing OK earlier throws.
+                        // demandCost stays null until this load succeeds; onOK ignores presses
+                        // made before then.
                         demandCost = JsonResult.Data;
                         txtPrice.setHint(String.format("请输入托管服务费金额，最低金额 %s 元起", CommonHelper.DoubleToString(demandCost.ServicePrice)));
                     }
@@ -84,6 +84,10 @@ public class DemandTrusteeshipActivity extends Activity implements View.OnClickL
         } catch (Exception e) {
             AppHelper.showError("服务费输入不合法");
             txtPrice.setFocusable(true);
+            return;
+        }
+
+        if (demandCost == null) {
             return;
         }
 
