@@ -164,6 +164,7 @@ public class KnowledgeViewActivity extends Activity implements View.OnClickListe
 	}
 
 	void updateItem() {
+		final Knowledge requested = knowledge;
 		String url = String.format("/V1/Knowledge/Detail/%d", knowledge.ID);
 		JsonHelper.load(url, new TypeToken<JsonResult<Knowledge>>() {
 		}.getType(), new JsonHandler<Knowledge>() {
@@ -172,6 +173,8 @@ public class KnowledgeViewActivity extends Activity implements View.OnClickListe
 			public void onSuccess() {
 				// Replaces the list item with the full record and removes simple paragraph tags;
 				// for example "<p>a</p><p>b</p>" becomes "a\nb\n".
+				if (knowledge != requested)
+					return;
 				knowledge = (Knowledge) JsonResult.Data;
 				llProgress.setVisibility(View.GONE);
 				txtContent.setVisibility(View.VISIBLE);
