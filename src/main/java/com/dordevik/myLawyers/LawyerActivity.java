@@ -523,6 +523,8 @@ public class LawyerActivity extends Activity implements View.OnClickListener {
             break;
         case R.id.llShare:
             // 分享
+            if (lawyer == null)
+                break;
             String name = lawyer.Name
                     + ((lawyer.Name.indexOf("律师") != -1) ? "" : "律师");
 
@@ -541,7 +543,7 @@ public class LawyerActivity extends Activity implements View.OnClickListener {
         case R.id.llOffice:
 
             // Only positive office IDs open a page; 0 or negative means no office link.
-            if (lawyer.OfficeID > 0)
+            if (lawyer != null && lawyer.OfficeID > 0)
                 CommonHelper.openUrl(String.format(
                         "%sOffice/Office_%d?mobile=true&token=%s",
                         EnvironmentHelper.getServerResUrl(),
