@@ -161,7 +161,7 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
         lawyerList = new LawyerListViewFragment(LawyerListViewFragment.EType.热度,type == EType.今日公益,0);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction  = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.lawyerList, lawyerList);
+        fragmentTransaction.replace(R.id.lawyerList, lawyerList);
         fragmentTransaction.commit();
 
         mToolbar = (MyToolbar) getView().findViewById(R.id.toolbar);
@@ -235,6 +235,7 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
             iconButton.setText(item.Name);
             // This bundled drawable stays as the icon unless a remote image arrives.
             iconButton.setImage(R.drawable.base_feature_big1);
+            iconButton.setTag(item.Name);
             iconButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -306,7 +307,7 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
         // The action runs only once the fragment is attached and the specialty items exist. Until
         // then it reschedules itself. loopCount is shared with goToSearchLawyerLawspec and only
         // ever grows.
-        if(isAdded() && lawSpecItems.size()>0){
+        if(isAdded() && iconButtons.size()>0){
             ibSearch.setSelected(false);
             ibSortBy.setSelected(true);
             ibLawSpec.setSelected(false);
@@ -327,15 +328,15 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
     public void goToSearchLawyerLawspec(final LawSpec lawSpec){
         // This follows the same 100 ms retry rule and the same shared counter as goToSortByHot.
         if(loopCount>30) return;
-        if(isAdded() && lawSpecItems.size()>0){
+        if(isAdded() && iconButtons.size()>0){
             ibSearch.setSelected(false);
             ibSortBy.setSelected(false);
             ibLawSpec.setSelected(true);
             // Every item whose text equals the specialty name is clicked. Duplicate names trigger
             // more than one click.
-            for(MyInfobar infobar : lawSpecItems){
-                if(infobar.getText().equals(lawSpec.Name)){
-                    infobar.performClick();
+            for(MyIconButton iconButton : iconButtons){
+                if(lawSpec.Name.equals(iconButton.getTag())){
+                    iconButton.performClick();
                 }
             }
         }else{
