@@ -310,9 +310,10 @@ public class LawyerListViewFragment extends Fragment implements MyListViewHelper
             }
             hold.txtLawSpec.setText(lawyer.LawSpecName);
             // The photo is hidden until the download finishes, so a recycled row never shows the
-            // previous lawyer's photo for long. A late callback can still write into a holder that
-            // has since been rebound.
+            // previous lawyer's photo for long. A late callback for a holder that has since been
+            // rebound is ignored.
             hold.imgLawyerPhotoImage.setVisibility(View.INVISIBLE);
+            hold.imgLawyerPhotoImage.setTag(lawyer);
             if (!CommonHelper.StringIsEmpty(lawyer.Photo)) {
                 final Holder holder = hold;
                 RemoteFileHelper.loadImage(lawyer.Photo, new RemoteFileHelper.IImageDownloadListener() {
@@ -324,6 +325,9 @@ public class LawyerListViewFragment extends Fragment implements MyListViewHelper
 
                     @Override
                     public void Done(Bitmap bmp, String fileName) {
+                        if (holder.imgLawyerPhotoImage.getTag() != lawyer) {
+                            return;
+                        }
                         holder.imgLawyerPhotoImage.setImageBitmap(bmp);
                         holder.imgLawyerPhotoImage.setVisibility(View.VISIBLE);
                     }
