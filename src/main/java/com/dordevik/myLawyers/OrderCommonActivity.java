@@ -33,11 +33,11 @@ public class OrderCommonActivity extends OrderBaseActivity {
 
 	@Override
 	void initView() {
-		super.initView();
 		orderView = (OrderSimpleView) findViewById(R.id.orderView);
 		txtTitle = (TextView) findViewById(R.id.txtTitle);
 		titlebar = (MyTitlebar) findViewById(R.id.titlebar);
 		ivTitle = (ImageView) findViewById(R.id.ivTitle);
+		super.initView();
 	}
 
 	@Override
@@ -52,6 +52,8 @@ public class OrderCommonActivity extends OrderBaseActivity {
 		// defaults.
 		txtInfo.setText("");
 
+		if (message == null)
+			return;
 		switch (message.TypeID) {
 		case 客户_订单已结束待评价101119:
 			titlebar.setText("订单结束");
