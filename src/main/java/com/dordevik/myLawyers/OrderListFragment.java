@@ -36,8 +36,8 @@ import java.text.SimpleDateFormat;
 
 /**
  * Lint is silenced because the list type is passed through a constructor argument. If the system
- * recreates the fragment through the empty constructor, type stays null and the type.ordinal()
- * calls in the requests will throw.
+ * recreates the fragment through the empty constructor, type is restored in onCreate from the
+ * saved instance state.
  */
 @SuppressLint("ValidFragment")
 public class OrderListFragment extends Fragment implements MyListViewHelper.ListViewHolder {
@@ -66,6 +66,19 @@ public class OrderListFragment extends Fragment implements MyListViewHelper.List
     }
 
     public OrderListFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (type == null && savedInstanceState != null)
+            type = (EType) savedInstanceState.getSerializable("orderListType");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("orderListType", type);
     }
 
     @Override
