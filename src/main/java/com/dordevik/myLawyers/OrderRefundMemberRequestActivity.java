@@ -17,6 +17,7 @@ import com.dordevik.helper.EnumHelper;
 import com.dordevik.helper.JsonHandler;
 import com.dordevik.helper.JsonHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.helper.PostDataHelper;
 import com.dordevik.model.Demand;
 import com.dordevik.model.Order;
 import com.google.gson.reflect.TypeToken;
@@ -102,10 +103,10 @@ public class OrderRefundMemberRequestActivity extends OrderBaseActivity {
             txtReason.setFocusable(true);
             return;
         }
-        // The amount sent is 0 when no amount is asked for. The reason is not URL-encoded, so an
-        // '&' or '=' typed in it would change the form fields.
-        String postData=String.format("orderID=%s&reason=%s&refundPrice=%s", order.ID, txtReason.getText().toString(), CommonHelper.DoubleToString(price));
-        JsonHelper.postWithProgress(this, "正在申请退款", "/V1/Order/RefundRequest", postData, new TypeToken<JsonResult<Order>>() {}.getType(), new JsonHandler<Order>() {
+        // The amount sent is 0 when no amount is asked for. The reason is a field of its own, so an
+        // '&' or '=' typed in it stays part of the reason.
+        PostDataHelper postData=PostDataHelper.create().add("orderID", order.ID).add("reason", txtReason.getText()).add("refundPrice", CommonHelper.DoubleToString(price));
+        JsonHelper.postWithProgress(this, "正在申请退款", "/V1/Order/RefundRequest", postData.get(), new TypeToken<JsonResult<Order>>() {}.getType(), new JsonHandler<Order>() {
             @Override
             public void onSuccess() {
                 DataUpdateEventHelper.raise(EDataEvent.订单状态, order.ID);
