@@ -56,7 +56,7 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onTextChanged(String text) {
-				if (text.equals(validCode)) {
+				if (text.length() > 0 && text.equals(validCode)) {
 					AppHelper.startProgress(PasswordActivity.this, "正在确认验证码",
 							new ProgressRunnable() {
 								public void run() {
