@@ -91,6 +91,12 @@ public class WorkDayActivity extends Activity implements View.OnClickListener, C
                 JsonHelper.load("/V1/Lawyer/GetWorkTime", new TypeToken<JsonResult<List<WorkTime>>>() {
                 }.getType(), new JsonHandler<List<WorkTime>>() {
                     @Override
+                    public void onError() {
+                        dialog.dismiss();
+                        super.onError();
+                    }
+
+                    @Override
                     public void onSuccess() {
                         WorkTimes = (List<WorkTime>) JsonResult.Data;
                         for (WorkTime wt : WorkTimes) {
@@ -212,8 +218,17 @@ public class WorkDayActivity extends Activity implements View.OnClickListener, C
         });
     }
 
+    private boolean hasSelectedWorkTime() {
+        for (WorkTime wt : WorkTimes) {
+            if (wt.Type == WorkDay.EWorkDayType.工作) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     void onOK() {
-        if (WorkTimes.size() == 0) {
+        if (!hasSelectedWorkTime()) {
             AppHelper.showError("请至少选择一个开放时段");
         } else {
             // Each value is prefixed with "&", so the posted body begins with "&", for example
