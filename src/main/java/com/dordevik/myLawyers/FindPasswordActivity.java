@@ -70,7 +70,7 @@ public class FindPasswordActivity extends Activity implements OnClickListener {
 
 					@Override
 					public void onTextChanged(String value) {
-						if (value.equals(validCode)) {
+						if (value.length() > 0 && value.equals(validCode)) {
 							AppHelper.startProgress(FindPasswordActivity.this,
 									"正在确认验证码", new ProgressRunnable() {
 

@@ -88,7 +88,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                 .setOnTextChangeListener(new MyEditText.OnTextChangeListener() {
                     @Override
                     public void onTextChanged(String text) {
-                        if (text.equals(validCode)) {
+                        if (text.length() > 0 && text.equals(validCode)) {
                             AppHelper.startProgress(RegisterActivity.this,
                                     "正在确认验证码", new ProgressRunnable() {
                                         @Override
