@@ -22,6 +22,7 @@ public class AreaDbHelper {
 			while (cursor.moveToNext()) {
 				map.add(getRow(cursor));
 			}
+			cursor.close();
 		}
 		return map;
 	}
@@ -34,6 +35,7 @@ public class AreaDbHelper {
 		while (cursor.moveToNext()) {
 			map.add(getRow(cursor));
 		}
+		cursor.close();
 		return map;
 	}
 	

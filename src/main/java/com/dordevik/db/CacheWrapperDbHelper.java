@@ -13,8 +13,12 @@ public class CacheWrapperDbHelper {
 		String selection = "typeName=?";
 		String[] selectionArgs = {typeName};
 		Cursor cursor = DbHelper.getDb().query(tableName, columns, selection, selectionArgs, null, null, null);
-		if(cursor.moveToNext()){
-			return cursor.getInt(1);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getInt(1);
+			}
+		} finally {
+			cursor.close();
 		}
 		return -1;
 	}

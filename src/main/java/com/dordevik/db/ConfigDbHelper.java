@@ -68,8 +68,12 @@ public class ConfigDbHelper {
 		String selection = "name=?";
 		String[] selectionArgs = {name};
 		Cursor cursor = DbHelper.getDb().query(tableName, columns, selection, selectionArgs, null, null, null);
-		if(cursor.moveToNext()){
-			return cursor.getString(1);
+		try {
+			if (cursor.moveToNext()) {
+				return cursor.getString(1);
+			}
+		} finally {
+			cursor.close();
 		}
 		return null;
 	}

@@ -33,6 +33,7 @@ public class ImageAdDbHelper {
 			while (result.moveToNext()) {
 				ImageAds.add(getRow(result));
 			}
+			result.close();
 		}
 		// This pass has no area filter, so it also returns the rows already added above; the
 		// name-and-type check below keeps them from being listed twice.
@@ -55,6 +56,7 @@ public class ImageAdDbHelper {
 				ImageAds.add(imageAd);
 			}
 		}
+		result.close();
 		return ImageAds;
 	}
 

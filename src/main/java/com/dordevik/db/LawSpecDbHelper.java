@@ -36,6 +36,7 @@ public class LawSpecDbHelper {
                     item.DemandType = Order.EType.values()[result.getInt(6)];
                     map1.add(item);
                 }
+                result.close();
             }
             return map1;
         }
@@ -57,6 +58,7 @@ public class LawSpecDbHelper {
                 item.DemandType = Order.EType.values()[result.getInt(6)];
                 map2.add(item);
             }
+            result.close();
         }
         return map2;
     }

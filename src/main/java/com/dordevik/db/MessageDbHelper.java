@@ -21,6 +21,7 @@ public class MessageDbHelper {
                 new String[]{userID});
         result.moveToNext();
         Integer totalCount = result.getInt(0);
+        result.close();
 
         int pageSize = 20;
         PList<Message> Items = new PList<Message>();
@@ -56,6 +57,7 @@ public class MessageDbHelper {
             item.TagString = result.getString(7);
             Items.data.add(item);
         }
+        result.close();
         return Items;
     }
 
