@@ -263,10 +263,11 @@ public class DemandListFragment extends Fragment implements MyListViewHelper.Lis
 
 
                 LawSpec info = LawSpecDbHelper.get(data.Type.toString());
+                hold.ivLawSpecIcon.setTag(info);
                 if (info != null) {
 
                     // Final copy so the download callback can reach the row's icon; a recycled row
-                    // may receive an image from its earlier item.
+                    // ignores an image for its earlier item.
                     final Holder holder = hold;
                     RemoteFileHelper.loadImage(info.Icon, new RemoteFileHelper.IImageDownloadListener() {
                         @Override
@@ -276,7 +277,8 @@ public class DemandListFragment extends Fragment implements MyListViewHelper.Lis
 
                         @Override
                         public void Done(Bitmap bmp, String name) {
-                            holder.ivLawSpecIcon.setImageBitmap(bmp);
+                            if (holder.ivLawSpecIcon.getTag() == info)
+                                holder.ivLawSpecIcon.setImageBitmap(bmp);
                         }
                     });
 

@@ -189,6 +189,7 @@ public class IssueListViewFragment extends Fragment implements MyListViewHelper.
             // Reset to the default icon first because recycled row views still show the previous
             // row's icon until the remote image arrives or when the spec is unknown.
             hold.ivLawSpecIcon.setImageResource(R.drawable.base_feature_big1);
+            hold.ivLawSpecIcon.setTag(issue);
             // When the spec is not in the local database, the spec text is left as the recycled
             // view had it.
             if(LawSpecDbHelper.contains(issue.TopLawSpecID)){
@@ -203,8 +204,9 @@ public class IssueListViewFragment extends Fragment implements MyListViewHelper.
                     @Override
                     public void Done(Bitmap bmp, String file) {
                         // The holder may already belong to another row by the time the download
-                        // finishes, so a late image can land on a recycled view.
-                        hold.ivLawSpecIcon.setImageBitmap(bmp);
+                        // finishes; a late image for a recycled view is ignored.
+                        if (hold.ivLawSpecIcon.getTag() == issue)
+                            hold.ivLawSpecIcon.setImageBitmap(bmp);
                     }
                 });
             }

@@ -314,7 +314,10 @@ public class KnowledgeListFragment extends Fragment implements
 						.format(knowledge.Time));
 
 
-				// A speciality ID not in the local database gets the default picture.
+				// A speciality ID not in the local database gets the default picture. A late picture
+				// for a recycled row's earlier item is ignored.
+				hold.ivLawSpecImage.setTag(knowledge);
+				hold.ivLawSpecIcon.setTag(knowledge);
 				if (LawSpecDbHelper.contains(knowledge.TopLawSpecID)) 
 				{
 					LawSpec lawSpec = LawSpecDbHelper.get(knowledge.TopLawSpecID);	
@@ -329,8 +332,9 @@ public class KnowledgeListFragment extends Fragment implements
 								}
 								@Override
 								public void Done(Bitmap bmp, String fileName) {
-									hold.ivLawSpecImage
-											.setImageBitmap(bmp);
+									if (hold.ivLawSpecImage.getTag() == knowledge)
+										hold.ivLawSpecImage
+												.setImageBitmap(bmp);
 								}
 							});
 				} 
@@ -370,8 +374,9 @@ public class KnowledgeListFragment extends Fragment implements
 
 									@Override
 									public void Done(Bitmap bmp, String fileName) {
-										hold.ivLawSpecIcon
-												.setImageBitmap(bmp);
+										if (hold.ivLawSpecIcon.getTag() == knowledge)
+											hold.ivLawSpecIcon
+													.setImageBitmap(bmp);
 
 									}
 								});

@@ -443,14 +443,14 @@ public class OrderListFragment extends Fragment implements MyListViewHelper.List
                 }
             });
 
+            // Done sets the photo only while the row still shows this order.
+            hold.lpPhoto.setTag(order);
             if (SessionHelper.ActiveUser.UnityType == UnityUser.EUnityType.客户) {
                 hold.txtUserName.setText(order.LawyerName + "律师");
                 if (CommonHelper.StringIsEmpty(order.LawyerPhoto)) {
                     hold.lpPhoto.setImageResource(R.drawable.home_person_rect);
                 } else {
-                    // The photo loads asynchronously and Done writes into this holder's ImageView;
-                    // if the row has since been recycled for another order, a late callback can
-                    // show the wrong photo.
+                    // The photo loads asynchronously and Done writes into this holder's ImageView.
                     RemoteFileHelper.IImageDownloadListener loadListener = new RemoteFileHelper.IImageDownloadListener() {
                         @Override
                         public Bitmap PrepareImage(Bitmap bmp) {
@@ -459,7 +459,8 @@ public class OrderListFragment extends Fragment implements MyListViewHelper.List
 
                         @Override
                         public void Done(Bitmap bmp, String fileName) {
-                            hold.lpPhoto.setImageBitmap(bmp);
+                            if (hold.lpPhoto.getTag() == order)
+                                hold.lpPhoto.setImageBitmap(bmp);
                         }
                     };
                     RemoteFileHelper.loadImage(order.LawyerPhoto, loadListener);
@@ -562,7 +563,8 @@ public class OrderListFragment extends Fragment implements MyListViewHelper.List
 
                         @Override
                         public void Done(Bitmap bmp, String fileName) {
-                            hold.lpPhoto.setImageBitmap(bmp);
+                            if (hold.lpPhoto.getTag() == order)
+                                hold.lpPhoto.setImageBitmap(bmp);
                         }
                     };
                     RemoteFileHelper.loadImage(order.CreateUserPhoto, loadListener);
