@@ -125,7 +125,7 @@ public class DemandFragment extends Fragment implements MyFragmentPager.Fragment
         demandListFragment = new DemandListFragment(DemandListFragment.EType.需求分类);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.rlDemanListView, demandListFragment);
+        fragmentTransaction.replace(R.id.rlDemanListView, demandListFragment);
         // commit() is asynchronous, so demandListFragment has no view yet when this returns; its
         // initView runs later in its own onActivityCreated.
         fragmentTransaction.commit();

@@ -115,7 +115,7 @@ public class IssueFragment extends Fragment implements FragmentFragment {
 		issueListView = new IssueListViewFragment(EType.最新问答);
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.rlIssueList, issueListView);
+		fragmentTransaction.replace(R.id.rlIssueList, issueListView);
 		fragmentTransaction.commit();
 
 		imgBanner = (ImageView) getView().findViewById(R.id.imgBanner);

@@ -124,7 +124,7 @@ public class KnowledgeActivity extends FragmentActivity {
 		knowledgeList = new KnowledgeListFragment(KnowledgeListFragment.EType.默认);
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		fragmentTransaction.add(R.id.rlListView, knowledgeList);
+		fragmentTransaction.replace(R.id.rlListView, knowledgeList);
 		fragmentTransaction.commit();
 		
 		mToolbar = (MyToolbar) findViewById(R.id.toolbar);

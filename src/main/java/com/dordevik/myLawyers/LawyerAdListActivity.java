@@ -32,7 +32,7 @@ public class LawyerAdListActivity extends FragmentActivity {
 
         // Adds the fragment on every onCreate. After a configuration change that keeps the saved
         // state, a second copy could be stacked.
-        fragmentTransaction.add(R.id.lawyerList, lawyerList);
+        fragmentTransaction.replace(R.id.lawyerList, lawyerList);
 
         fragmentTransaction.commit();
     }

@@ -26,7 +26,7 @@ public class LawyerConsultOrderActivity extends FragmentActivity
 	void initView()
 	{
 		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询);
-		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, orderListFragment).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, orderListFragment).commit();
 		// Opening this screen clears the 在线咨询 hot point, which resets the matching counter in the
 		// interaction tab.
 		HotPointHelper.remove(HotPointHelper.EType.在线咨询);

@@ -108,7 +108,7 @@ public class LawyerListActivity extends FragmentActivity implements View.OnClick
 
         // The list starts sorted by 热度, which matches the default sort that updateView selects.
         lawyerList = new LawyerListViewFragment(LawyerListViewFragment.EType.热度, type == EType.今日公益, 0);
-        getSupportFragmentManager().beginTransaction().add(R.id.lawyerList, lawyerList).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.lawyerList, lawyerList).commit();
 
         mToolbar = (MyToolbar) findViewById(R.id.toolbar);
         mToolbar.setOnToolbarItemSelectedListener(this);

@@ -22,7 +22,7 @@ public class LawyerPhoneOrderActivity extends FragmentActivity{
 	}
 	void initView(){
 		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线通话);
-		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,orderListFragment ).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,orderListFragment ).commit();
 		// Opening this screen clears the 电话预约 hot point, which resets the matching counter in the
 		// interaction tab.
 		HotPointHelper.remove(HotPointHelper.EType.电话预约);

@@ -41,7 +41,7 @@ public class LoginActivity extends FragmentActivity {
 		});
 		FragmentManager fragmentMgr=getSupportFragmentManager();
 		FragmentTransaction ft=fragmentMgr.beginTransaction();
-		ft.add(R.id.fragmentPager,loginFragment);
+		ft.replace(R.id.fragmentPager,loginFragment);
 		ft.commit();		
 	}
 

@@ -27,7 +27,7 @@ public class MemberConsultOrderActivity extends FragmentActivity implements View
 	}
 	void initView(){
 		OrderListFragment orderListFragment = new OrderListFragment(OrderListFragment.EType.在线咨询);
-		getSupportFragmentManager().beginTransaction().add(R.id.frameLayout,orderListFragment ).commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout,orderListFragment ).commit();
 		LinearLayout llNew = (LinearLayout)findViewById(R.id.llNew);
 		llNew.setOnClickListener(this); 
 		llBanner = (LinearLayout) findViewById(R.id.llBanner);

@@ -29,7 +29,7 @@ public class UserOrderActivity extends FragmentActivity {
         // the sender must pass a valid index or this line throws ArrayIndexOutOfBoundsException.
         OrderListFragment.EType type = OrderListFragment.EType.values()[AppHelper.getMessage(this).TagInt];
         OrderListFragment orderListFragment = new OrderListFragment(type);
-        getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, orderListFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, orderListFragment).commit();
         titlebar = (MyTitlebar) findViewById(R.id.titlebar);
         if (SessionHelper.ActiveUser.UnityType == UnityUser.EUnityType.客户){
             if (type == OrderListFragment.EType.全部){
