@@ -42,7 +42,7 @@ public class MySearchBar extends LinearLayout {
 	}
 
 	public MySearchBar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MySearchBar(Context context, AttributeSet attrs) {

@@ -62,11 +62,10 @@ public class MyTitlebar extends LinearLayout implements View.OnClickListener, Da
 	}
 
 	/**
-	 * This constructor inflates nothing, so every field stays null and getText, setText and the
-	 * setShow methods throw.
+	 * Inflates the same layout as the XML constructor, with default attribute values.
 	 */
 	public MyTitlebar(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public String getText() {
