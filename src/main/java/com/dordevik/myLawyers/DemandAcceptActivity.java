@@ -77,6 +77,8 @@ public class DemandAcceptActivity extends Activity implements
 	}
 
 	void onOK() {
+		if (demand == null)
+			return;
 		// The screen closes only through the callback, after accepting completes.
 		DemandViewButton.accept(this,demand,new Runnable() {
 			@Override
