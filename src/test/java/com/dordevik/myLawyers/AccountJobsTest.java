@@ -252,6 +252,10 @@ public class AccountJobsTest {
 		AccountSafetyActivity safety = openSafety();
 		click(safety, R.id.ibPassword);
 		final PasswordActivity pw = AppHost.next(safety);
+		edit(pw, R.id.txtValidCode).setText("1");
+		edit(pw, R.id.txtValidCode).setText("");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.GONE, pw.findViewById(R.id.llPassword).getVisibility());
 		sendCode(pw, R.id.btnReSendValidCode);
 		edit(pw, R.id.txtValidCode).setText(code(phone));
 		AppHost.waitFor(() -> pw.findViewById(R.id.llPassword).getVisibility() == View.VISIBLE);

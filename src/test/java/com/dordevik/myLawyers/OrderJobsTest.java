@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -191,6 +192,17 @@ public class OrderJobsTest {
 		assertEquals(3, AppHost.backend.store.byPhone(LAWYER).pending.stream().filter(m -> m.TypeID == Message.EType.通用_在线咨询消息101200).count());
 		api(lawyer, "/V1/Consult/Reply?mode=0&voiceTime=0&orderID=" + o.id + "&content=" + URLEncoder.encode("可以要求经济补偿", "UTF-8"));
 		waitFor(() -> AppHost.visibleTexts(chat.getWindow().getDecorView()).contains("可以要求经济补偿"));
+
+		final EditText draft = chat.findViewById(R.id.txtRichInputMessage);
+		draft.setText("还没发出的草稿");
+		final Store.OrderRec other = runningOrder(Order.EType.在线咨询);
+		Message notice = new Message();
+		notice.TagString = other.id;
+		Bundle value = new Bundle();
+		value.putSerializable("Message", notice);
+		chat.onNewIntent(new Intent(chat, ChatActivity.class).putExtra("value", value));
+		waitFor(() -> other.id.equals(ChatActivity.OrderID));
+		assertEquals("", draft.getText().toString());
 	}
 
 	@Test
@@ -198,17 +210,18 @@ public class OrderJobsTest {
 		start(100);
 		final Store.OrderRec refused = runningOrder(Order.EType.在线咨询), accepted = runningOrder(Order.EType.在线咨询);
 		UserOrderActivity list = orders(R.id.btnMyConsultOrder);
-		final String reason = "律师一直没有答复我的问题，咨询时间已经过去了一半";
+		final String reason = "律师一直没有答复我的问题，咨询时间已经过去了一半", withAmpersand = "律师一直没有答复 & 咨询时间已经过去了一半，请退款";
 		for (Store.OrderRec o : new Store.OrderRec[]{refused, accepted}) {
 			row(list, o.id, R.id.btnOrderListItemRefundRequest).performClick();
 			OrderRefundMemberRequestActivity refund = open(OrderRefundMemberRequestActivity.class);
 			((EditText) refund.findViewById(R.id.txtReason)).setText("没有答复");
 			refund.findViewById(R.id.btnOK).performClick();
 			waitFor(() -> "请输入退款理由，不能少于 20 字".equals(ShadowToast.getTextOfLatestToast()));
-			((EditText) refund.findViewById(R.id.txtReason)).setText(reason);
+			((EditText) refund.findViewById(R.id.txtReason)).setText(o == refused ? reason : withAmpersand);
 			refund.findViewById(R.id.btnOK).performClick();
 			waitFor(() -> o.order.Status == EOrderStatus.申请退款中);
 		}
+		assertEquals(withAmpersand, accepted.order.RefundReason);
 		login(LAWYER);
 		list = orders(R.id.btnMyConsultOrder);
 		row(list, refused.id, R.id.btnOrderListItemRefundReject).performClick();
