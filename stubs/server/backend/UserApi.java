@@ -14,7 +14,7 @@ import com.dordevik.model.UnityUser;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-/** Sign-up, log-in, SMS codes and the account's own settings (project issue 8). */
+/** Sign-up, log-in, SMS codes and the account's own settings. */
 class UserApi {
 	static void register(Backend b) {
 		final Store s = b.store;

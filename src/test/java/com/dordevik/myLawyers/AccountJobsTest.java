@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 8: accounts and sign-in. */
+/** Accounts and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 	private MainActivity main;

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Project issue 9: questions and answers. */
+/** Questions and answers. */
 @RunWith(RobolectricTestRunner.class)
 public class IssueJobsTest {
 	static final String PW = "123456", ASKER = "13800000001", OTHER = "13800000002", LAWYER = "13900000001";

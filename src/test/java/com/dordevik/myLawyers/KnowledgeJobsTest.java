@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Project issue 13: knowledge articles. */
+/** Knowledge articles. */
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgeJobsTest {
 	static final String LAWYER = "13900000001", READER = "13800000001";

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 14, jobs 4-5: recommendation days, and money (balance, recharge, withdrawal, points). */
+/** Recommendation days, and money (balance, recharge, withdrawal, points). */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
 	private MainActivity main;

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** Issue 11: consultation orders and chat. */
+/** Consultation orders and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 	static final String LAWYER = "13900000111", MEMBER = "13800000222", PWD = "secret1";
