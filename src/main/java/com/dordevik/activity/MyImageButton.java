@@ -66,8 +66,7 @@ public class MyImageButton extends LinearLayout {
             imageShowPoint.setVisibility(View.GONE);
         }
 
-        // Defaults to 1, LinearLayout.VERTICAL.
-        int orientation = typeArray.getInteger(2, 1);
+        int orientation = typeArray.getInteger(2, LinearLayout.VERTICAL);
         if(llMyImageButton != null) {
             llMyImageButton.setOrientation(orientation);
         }

@@ -137,7 +137,7 @@ public class MySearchBar extends LinearLayout {
 		txtKeyword.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-				if (keyCode == 66 && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 					// The search fires after focus is dropped; the keyboard is hidden 300 ms
 					// later.
 					txtKeyword.clearFocus();
