@@ -79,7 +79,7 @@ public class MyInfobar extends LinearLayout {
         cbCheck = (CheckBox) findViewById(R.id.cbMyInfobarCheck);
         rbRadio = (RadioButton) findViewById(R.id.rbMyInfobarRadio);
 
-        cbCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+        OnCheckedChangeListener raiseCheckedEvent = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -88,23 +88,10 @@ public class MyInfobar extends LinearLayout {
                 if (isRaiseCheckedEvent && onCheckedChangeListener != null)
                     onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
             }
-        });
-        rbRadio.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView,
-                                         boolean isChecked) {
-                if (isRaiseCheckedEvent && onCheckedChangeListener != null)
-                    onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
-            }
-        });
-        swEdit.setOnCheckedChangeListener(new OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView,
-                                         boolean isChecked) {
-                if (isRaiseCheckedEvent && onCheckedChangeListener != null)
-                    onCheckedChangeListener.onCheckedChanged(buttonView, isChecked);
-            }
-        });
+        };
+        cbCheck.setOnCheckedChangeListener(raiseCheckedEvent);
+        rbRadio.setOnCheckedChangeListener(raiseCheckedEvent);
+        swEdit.setOnCheckedChangeListener(raiseCheckedEvent);
         txtInfo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
