@@ -333,13 +333,10 @@ public class JsonHelper
                 // dataType must describe a JsonResult type, because the parsed object replaces jr
                 // wholesale. isSuccess then comes from the JSON, not from the true set above.
                 JsonResult<T> parsed = (JsonResult<T>) gson.fromJson(json, dataType);
+                // An empty body parses to null and is reported like any unreadable answer.
                 if (parsed == null)
-                {
-                    jr.isSuccess = false;
-                    jr.Message = "解析 " + url + " 失败，请稍后重试";
-                }
-                else
-                    jr = parsed;
+                    throw new JsonSyntaxException("empty response");
+                jr = parsed;
             } catch (JsonSyntaxException ex)
             {
                 jr.isSuccess = false;
