@@ -58,7 +58,6 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
     private TableLayout tblLawSpec;
     private Button btnLawSpecAll;
     private int sortBy;
-    private List<MyInfobar> lawSpecItems = new ArrayList<MyInfobar>();
     private List<MyIconButton> iconButtons = new ArrayList<>();
     private int loopCount = 0;
 
