@@ -73,12 +73,12 @@ public class SessionHelper {
     }
 
     public static void login(final String loginID, final String password, final ConfirmRunnable runnable) {
-        String url = String.format("/V1/User/Login?phoneNum=%s&password=%s&deviceID=%s&latitude=%s&longitude=%s", loginID, password, EnvironmentHelper.getDeviceId()
+        String url = String.format("/V1/User/Login?phoneNum=%s&deviceID=%s&latitude=%s&longitude=%s", loginID, EnvironmentHelper.getDeviceId()
                 , String.valueOf(LocationHelper.getLatitude()), String.valueOf(LocationHelper.getLongitude()));
 
         Type type = new TypeToken<JsonResult<UnityUser>>() {
         }.getType();
-        JsonHelper.load(url, type, new JsonHandler<UnityUser>() {
+        JsonHelper.post(url, PostDataHelper.create().add("password", password).get(), type, new JsonHandler<UnityUser>() {
             @Override
             public void onSuccess() {
                 ConfigDbHelper.setLoginID(loginID);

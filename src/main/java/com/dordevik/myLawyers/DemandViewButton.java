@@ -18,6 +18,7 @@ import com.dordevik.helper.EnumHelper;
 import com.dordevik.helper.JsonHandler;
 import com.dordevik.helper.JsonHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.helper.PostDataHelper;
 import com.dordevik.helper.SessionHelper;
 import com.dordevik.model.Demand;
 import com.dordevik.model.DemandCost;
@@ -149,10 +150,10 @@ public class DemandViewButton extends LinearLayout {
 						@Override
 						public void run(boolean success) {
 							if (success) {
-								String url = String.format("/Site/Demand/PayTrusteeshipPrice?orderID=%s&password=%s", order.ID, ConfigDbHelper.getPassword());
+								String url = String.format("/Site/Demand/PayTrusteeshipPrice?orderID=%s", order.ID);
 								TypeToken<JsonResult<Boolean>> token = new TypeToken<JsonResult<Boolean>>() {
 								};
-								JsonHelper.load(url, token.getType(), new JsonHandler<Boolean>() {
+								JsonHelper.post(url, PostDataHelper.create().add("password", ConfigDbHelper.getPassword()).get(), token.getType(), new JsonHandler<Boolean>() {
 									@Override
 									public void onSuccess() {
 										AppHelper.showPopup(getContext(), "托管服务费已支付给律师");

@@ -18,6 +18,7 @@ import com.dordevik.helper.EnvironmentHelper;
 import com.dordevik.helper.JsonHandler;
 import com.dordevik.helper.JsonHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.helper.PostDataHelper;
 import com.dordevik.helper.ProgressRunnable;
 import com.dordevik.model.NullResult;
 import com.google.gson.reflect.TypeToken;
@@ -188,13 +189,12 @@ public class FindPasswordActivity extends Activity implements OnClickListener {
 						@Override
 						public void run() {
 							String url = String
-									.format("/V1/User/FindPassword?phoneNum=%s&password=%s",
-											txtPhoneNum.getText(),
-											CryptographyHelper
-													.encrypt(txtPassword
-															.getText()));
+									.format("/V1/User/FindPassword?phoneNum=%s",
+											txtPhoneNum.getText());
 
-							JsonHelper.load(url,
+							JsonHelper.post(url,
+									PostDataHelper.create().add("password", CryptographyHelper
+											.encrypt(txtPassword.getText())).get(),
 									new TypeToken<JsonResult<NullResult>>() {
 									}.getType(),
 									new JsonHandler<NullResult>() {

@@ -17,6 +17,7 @@ import com.dordevik.helper.EnvironmentHelper;
 import com.dordevik.helper.JsonHandler;
 import com.dordevik.helper.JsonHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.helper.PostDataHelper;
 import com.dordevik.helper.ProgressRunnable;
 import com.dordevik.helper.SessionHelper;
 import com.dordevik.model.UnityUser;
@@ -125,9 +126,9 @@ public class PasswordActivity extends Activity implements View.OnClickListener {
 		if (RegisterActivity.checkPassword(txtPassword, txtRePassword))
 			AppHelper.startProgress(this, "正在修改登录密码", new ProgressRunnable() {
 				public void run() {
-					String url = String.format("/V1/User/UpdatePassword?password=%s",
-							CryptographyHelper.encrypt(txtPassword.getText()));
-					JsonHelper.load(url, new TypeToken<JsonResult<UnityUser>>() {
+					String url = "/V1/User/UpdatePassword";
+					JsonHelper.post(url, PostDataHelper.create().add("password", CryptographyHelper.encrypt(txtPassword.getText())).get(),
+							new TypeToken<JsonResult<UnityUser>>() {
 					}.getType(), new JsonHandler<UnityUser>() {
 						public void onHandle() {
 							dialog.dismiss();

@@ -22,6 +22,7 @@ import com.dordevik.helper.EnvironmentHelper;
 import com.dordevik.helper.JsonHandler;
 import com.dordevik.helper.JsonHelper;
 import com.dordevik.helper.JsonResult;
+import com.dordevik.helper.PostDataHelper;
 import com.dordevik.helper.ProgressRunnable;
 import com.dordevik.helper.SessionHelper;
 import com.dordevik.model.Lawyer;
@@ -211,8 +212,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                 final String password = CryptographyHelper
                                         .encrypt(txtPassword.getText().trim());
                                 final String url = String
-                                        .format("/V1/User/Register?phoneNum=%s&password=%s&type=%d&inviteCode=%s",
-                                                loginID, password,
+                                        .format("/V1/User/Register?phoneNum=%s&type=%d&inviteCode=%s",
+                                                loginID,
                                                 UnityUser.EUnityType.客户.getValue(),
                                                 txtInviteCode.getText()
                                                         .toString().trim());
@@ -240,8 +241,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
                                                         });
                                     }
                                 };
-                                JsonHelper.load(
-                                        url,
+                                JsonHelper.post(
+                                        url, PostDataHelper.create().add("password", password).get(),
                                         new TypeToken<JsonResult<UnityUser>>() {
                                         }.getType(), handler);
                             }

@@ -92,6 +92,7 @@ public class AccountJobsTest {
 		assertTrue(reg.isFinishing());
 		Store.Account a = account("13900000001");
 		assertEquals(CryptographyHelper.encrypt("secret1"), a.password);
+		assertFalse(AppHost.backend.queries.toString().contains("password="));
 		assertEquals(a.token, ConfigDbHelper.getTokenID());
 		AppHost.waitFor(() -> "匿名用户".equals(text(main, R.id.txtName)));
 		assertEquals("139****0001", text(main, R.id.txtPhoneNum));
@@ -196,6 +197,7 @@ public class AccountJobsTest {
 
 		restart();
 		AppHost.waitFor(() -> SessionHelper.isLogin());
+		assertFalse(AppHost.backend.queries.toString().contains("password="));
 		AppHost.waitFor(() -> main.findViewById(R.id.llUser).getVisibility() == View.VISIBLE);
 		click(main, R.id.ibLogout);
 		popup("您确定要退出登录吗").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -242,6 +244,7 @@ public class AccountJobsTest {
 		assertEquals(CryptographyHelper.encrypt("newpass1"), account(phone).password);
 		logIn(login, phone, "newpass1");
 		AppHost.waitFor(() -> SessionHelper.isLogin() && login.isFinishing());
+		assertFalse(AppHost.backend.queries.toString().contains("password="));
 	}
 
 	@Test
@@ -265,6 +268,7 @@ public class AccountJobsTest {
 		ok("您的密码已成功修改");
 		assertEquals(CryptographyHelper.encrypt("newpass1"), account(phone).password);
 		assertEquals(CryptographyHelper.encrypt("newpass1"), ConfigDbHelper.getPassword());
+		assertFalse(AppHost.backend.queries.toString().contains("password="));
 
 		click(safety, R.id.ibPhoneNum);
 		PhoneNumActivity pn = AppHost.next(safety);

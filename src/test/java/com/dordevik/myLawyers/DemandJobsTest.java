@@ -2,6 +2,7 @@ package com.dordevik.myLawyers;
 
 import static com.dordevik.model.Order.EState.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -324,6 +325,7 @@ public class DemandJobsTest {
 		answer("您确定要将在平台托管的 600 元支付给律师吗", true);
 		answer("托管服务费已支付给律师", true);
 		assertEquals(600, wang.price, 0);
+		assertFalse(AppHost.backend.queries.toString().contains("password="));
 		AppHost.waitFor(() -> row(mine, 0).findViewById(R.id.btnOrderListItemSuccess).getVisibility() == View.VISIBLE);
 		row(mine, 0).findViewById(R.id.btnOrderListItemSuccess).performClick();
 		answer("您确定要完成订单吗", true);
