@@ -58,6 +58,7 @@ public class DemandActivity extends Activity implements View.OnClickListener {
     BaseAdapter dataAdapter;
     ListView listView;
     List<DemandBid> demandBidItems = new ArrayList<>();
+    DataUpdateEventHelper.IDataEventListener orderStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,7 +245,7 @@ public class DemandActivity extends Activity implements View.OnClickListener {
 
         // Any order-status event carrying this demand's OrderID reloads the screen; events for
         // other orders and events with null data are ignored.
-        DataUpdateEventHelper.addListener(EDataEvent.订单状态, new DataUpdateEventHelper.IDataEventListener() {
+        DataUpdateEventHelper.addListener(EDataEvent.订单状态, orderStateListener = new DataUpdateEventHelper.IDataEventListener() {
 
             @Override
             public void onDataUpdate(EDataEvent type, Object data) {
@@ -253,6 +254,12 @@ public class DemandActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DataUpdateEventHelper.removeListener(EDataEvent.订单状态, orderStateListener);
     }
 
     /**

@@ -226,6 +226,13 @@ public class HomeFragment extends Fragment implements MyFragmentPager.FragmentFr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataUpdateEventHelper.removeListener(EDataEvent.调试模式, this);
+        DataUpdateEventHelper.removeListener(EDataEvent.广告, this);
+    }
+
+    @Override
     public void onPageSelected(MyFragmentPager ViewPager, boolean first) {
 
     }

@@ -113,6 +113,14 @@ public class InteractionFragment extends Fragment implements View.OnClickListene
 		DataUpdateEventHelper.addListener(EDataEvent.热点, this);
 	}
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DataUpdateEventHelper.removeListener(EDataEvent.广告, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.用户, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.用户头像, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.热点, this);
+	}
+	@Override
 	public void onPageSelected(MyFragmentPager fragmentPager,boolean first) {
 		if (first){
 			updateView();

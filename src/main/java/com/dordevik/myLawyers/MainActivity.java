@@ -230,6 +230,13 @@ public class MainActivity extends FragmentActivity implements DataUpdateEventHel
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DataUpdateEventHelper.removeListener(EDataEvent.广告, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.热点, this);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// A first run that does not return RESULT_OK never initializes the app.
 		if (resultCode == RESULT_OK && requestCode == FIRST_RUN_FULLSCREEN) {

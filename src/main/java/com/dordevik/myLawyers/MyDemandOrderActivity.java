@@ -54,6 +54,7 @@ public class MyDemandOrderActivity extends Activity implements MyListViewHelper.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        DataUpdateEventHelper.removeListener(EDataEvent.订单状态, this);
     }
 
     void initView() {
@@ -87,7 +88,7 @@ public class MyDemandOrderActivity extends Activity implements MyListViewHelper.
         });
         updateCount();
         listViewHelper.startRefresh();
-        // The listener is registered here, and onDestroy does not remove it.
+        // The listener is registered here, and onDestroy removes it.
         DataUpdateEventHelper.addListener(EDataEvent.订单状态, this);
         // Opening this screen clears the 请律师 hot point.
         HotPointHelper.remove(HotPointHelper.EType.请律师);

@@ -181,6 +181,16 @@ public class MyFragment extends Fragment implements MyFragmentPager.FragmentFrag
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		DataUpdateEventHelper.removeListener(EDataEvent.广告, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.热点, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.账户信息, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.用户, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.用户头像, this);
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 	}

@@ -55,6 +55,13 @@ public class SettingActivity extends Activity implements View.OnClickListener, D
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		DataUpdateEventHelper.removeListener(EDataEvent.用户, this);
+		DataUpdateEventHelper.removeListener(EDataEvent.热点, this);
+	}
+
+	@Override
 	public void onDataUpdate(EDataEvent type, Object tag) {
 		if (type == EDataEvent.热点) {
 			if (HotPointHelper.get(HotPointHelper.EType.新版本) > 0) {

@@ -348,6 +348,8 @@ public class AccountJobsTest {
 		assertTrue(fb.isFinishing());
 		String[] feedback = AppHost.backend.store.feedbacks.get(0);
 		assertEquals("13900000008|希望增加夜间咨询", feedback[0] + "|" + feedback[1]);
+		AppHost.close(set);
+		assertFalse(AppHost.listening(set));
 	}
 
 	@Test

@@ -14,11 +14,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
@@ -26,6 +29,7 @@ import backend.Backend;
 /** The host's part: starts the backend stand-in and the app as its users start it, and drives its screens. */
 public class AppHost {
 	public static Backend backend;
+	private static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 
 	/** Starts the backend stand-in, points the app's dev run mode at it, and launches MainActivity past the first-run guide and the splash. */
 	public static MainActivity launch() throws Exception {
@@ -37,7 +41,7 @@ public class AppHost {
 		app.getSharedPreferences("share", Context.MODE_PRIVATE).edit().putInt("runMode", 2)
 				.putString("devServerBaseUrl", backend.baseUrl()).putString("devServerResUrl", backend.baseUrl()).commit();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		MainActivity main = track(Robolectric.buildActivity(MainActivity.class, launcher).setup());
 		Intent guide = shadowOf(main).getNextStartedActivity();
 		if (guide != null) {
 			FirstRunActivity first = Robolectric.buildActivity(FirstRunActivity.class, guide).setup().get();
@@ -71,9 +75,34 @@ public class AppHost {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		listeners().clear();
+	}
+
+	/** The app's data-event listeners, by event. */
+	@SuppressWarnings("unchecked")
+	static Map<?, ? extends List<?>> listeners() throws Exception {
 		java.lang.reflect.Field listeners = com.dordevik.helper.DataUpdateEventHelper.class.getDeclaredField("dateEventUpdateListeners");
 		listeners.setAccessible(true);
-		((java.util.Map<?, ?>) listeners.get(null)).clear();
+		return (Map<?, ? extends List<?>>) listeners.get(null);
+	}
+
+	/** Whether a data event still reaches this screen or fragment, or a listener it made. */
+	public static boolean listening(Object owner) throws Exception {
+		for (List<?> list : listeners().values()) {
+			for (Object l : list) if (l == owner || l.getClass().getEnclosingClass() == owner.getClass()) return true;
+		}
+		return false;
+	}
+
+	private static <T extends Activity> T track(ActivityController<T> controller) {
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Closes a screen that launch or next opened, as the system does once it is left: paused, stopped, destroyed. */
+	public static void close(Activity a) {
+		controllers.remove(a).pause().stop().destroy();
+		idle();
 	}
 
 	/** Makes an account on the backend (as the app's sign-up would) and logs it in through the app's SessionHelper. */
@@ -120,7 +149,7 @@ public class AppHost {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			T a = Robolectric.buildActivity(cls, intent).setup().get();
+			T a = track(Robolectric.buildActivity(cls, intent).setup());
 			idle();
 			return a;
 		} catch (ClassNotFoundException e) {

@@ -129,6 +129,9 @@ public class DemandJobsTest {
 		tab(MyFragment.class, R.id.btnToolbarMy).findViewById(R.id.btnMyDemandOrder).performClick();
 		MyDemandOrderActivity mine = open(main);
 		AppHost.waitFor(() -> text(mine, R.id.txtTotalCount).equals("2") && text(mine, R.id.txtRunCount).equals("2"));
+		AppHost.close(page);
+		AppHost.close(mine);
+		assertFalse(AppHost.listening(page) || AppHost.listening(mine));
 	}
 
 	@Test

@@ -148,6 +148,9 @@ public class HomeJobsTest {
 		my.findViewById(R.id.btnMyDemand).performClick();
 		AppHost.idle();
 		assertEquals(MainActivity.EFragment.请律师.ordinal(), ((ViewPager) main.findViewById(R.id.fragmentPager)).getCurrentItem());
+		Fragment home = fragment(main, HomeFragment.class), mine = fragment(main, MyFragment.class);
+		AppHost.close(main);
+		assertFalse(AppHost.listening(main) || AppHost.listening(home) || AppHost.listening(mine));
 	}
 
 	@Test
