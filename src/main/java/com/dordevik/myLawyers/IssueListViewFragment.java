@@ -190,8 +190,8 @@ public class IssueListViewFragment extends Fragment implements MyListViewHelper.
             // row's icon until the remote image arrives or when the spec is unknown.
             hold.ivLawSpecIcon.setImageResource(R.drawable.base_feature_big1);
             hold.ivLawSpecIcon.setTag(issue);
-            // When the spec is not in the local database, the spec text is left as the recycled
-            // view had it.
+            // When the spec is not in the local database, the spec text is left empty.
+            hold.txtLawSpec.setText("");
             if(LawSpecDbHelper.contains(issue.TopLawSpecID)){
                 LawSpec lawSpec= LawSpecDbHelper.get(issue.TopLawSpecID);
                 hold.txtLawSpec.setText(lawSpec.Name);

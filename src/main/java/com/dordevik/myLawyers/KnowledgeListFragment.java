@@ -355,8 +355,9 @@ public class KnowledgeListFragment extends Fragment implements
 					hold.ivLawSpecIcon.setVisibility(View.VISIBLE);
 					hold.txtLawSpec.setVisibility(View.VISIBLE);	
 				
-					// When the speciality is unknown only the icon is reset, so txtLawSpec keeps
-					// the text from a recycled row.
+					// When the speciality is unknown the icon is reset and the name is cleared,
+					// so a recycled row keeps neither.
+					hold.txtLawSpec.setText("");
 					if (LawSpecDbHelper
 							.contains(knowledge.TopLawSpecID)) {
 

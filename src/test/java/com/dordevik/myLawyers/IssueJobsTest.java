@@ -206,6 +206,7 @@ public class IssueJobsTest {
 		Store.Account lawyer = lawyer();
 		Issue mine = seed("我的问题：交通事故对方全责却不赔偿怎么办", ASKER, 0);
 		Issue answered = seed("别人的问题：公司不签劳动合同能要双倍工资吗", OTHER, 0);
+		answered.TopLawSpecID = 0; // a specialty the app does not know
 		reply(answered, lawyer, "可以，未签合同满一个月起可主张双倍工资。");
 		store.issueFavorites.put(store.byPhone(ASKER).id, new HashSet<Integer>(Arrays.asList(answered.ID)));
 		store.issueFavorites.put(lawyer.id, new HashSet<Integer>(Arrays.asList(mine.ID)));
@@ -222,6 +223,10 @@ public class IssueJobsTest {
 		my.findViewById(R.id.ibIssue).performClick();
 		List<View> centre = lists(open(LawyerIssueActivity.class));
 		waitFor(() -> titles(centre.get(0)).size() == 2 && titles(centre.get(1)).equals(Arrays.asList(answered.Title)));
+		ListView rows = AppHost.find(centre.get(0), ListView.class).get(0);
+		View recycled = rows.getAdapter().getView(titles(centre.get(0)).indexOf(answered.Title),
+				rows.getAdapter().getView(titles(centre.get(0)).indexOf(mine.Title), null, rows), rows);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.txtLawSpec)).getText().toString());
 		my.findViewById(R.id.ibFavorite).performClick();
 		List<View> lawyerSaved = lists(open(LawyerFavoriteActivity.class));
 		waitFor(() -> titles(lawyerSaved.get(0)).equals(Arrays.asList(mine.Title)));

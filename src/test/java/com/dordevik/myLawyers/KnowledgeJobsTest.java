@@ -160,12 +160,17 @@ public class KnowledgeJobsTest {
 	@Test
 	public void anArticleIsReadSteppedThroughFavouritedSharedAndItsAuthorDeletesOneInReview() throws Exception {
 		for (int n = 1; n <= 3; n++) article("第" + n + "篇：劳动合同解除的经济补偿计算", 1, 8, true);
+		store.knowledges.get(0).TopLawSpecID = 0; // a specialty the app does not know
 		int pending = article("尚在审核中的文章：试用期辞退的赔偿", 1, 8, false);
 		AppHost.signIn(READER, PW, false);
 		KnowledgeActivity kb = openKnowledge();
 		View list = kb.findViewById(R.id.rlListView);
 		kb.findViewById(R.id.ibSortBy2).performClick();
 		waitFor(() -> titles(list).size() == 3);
+		ListView rows = AppHost.find(list, ListView.class).get(0);
+		View recycled = rows.getAdapter().getView(titles(list).indexOf("第1篇：劳动合同解除的经济补偿计算"),
+				rows.getAdapter().getView(titles(list).indexOf("第2篇：劳动合同解除的经济补偿计算"), null, rows), rows);
+		assertEquals("", ((TextView) recycled.findViewById(R.id.txtLawSpec)).getText().toString());
 		AppHost.find(list, ListView.class).get(0).performItemClick(null, 1, 1);
 		KnowledgeViewActivity view = open(kb, KnowledgeViewActivity.class);
 		waitFor(() -> text(view, R.id.txtContent).startsWith("正文：第2篇"));
