@@ -38,8 +38,8 @@ import java.text.SimpleDateFormat;
 @SuppressLint("ValidFragment")
 public class IssueListViewFragment extends Fragment implements MyListViewHelper.ListViewHolder,MyListViewHelper.OnItemDeleteListener, MyFragmentPager.FragmentFragment {
     /**
-     * Defaults to the latest feed when the framework recreates the fragment through the
-     * no-argument constructor, since the chosen type is not saved in arguments.
+     * Defaults to the latest feed; a type given to the constructor is saved in arguments, so the
+     * framework's recreated fragment reads it back.
      */
     private EType type=EType.最新问答;
     private MyListViewHelper<Lawyer> listViewHelper;
@@ -51,6 +51,16 @@ public class IssueListViewFragment extends Fragment implements MyListViewHelper.
     }
     public IssueListViewFragment(EType type) {
         this.type=type;
+        Bundle args=new Bundle();
+        args.putSerializable("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments()!=null)
+            type=(EType)getArguments().getSerializable("type");
     }
 
     @Override

@@ -38,8 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
- * Suppressed because the fragment keeps a constructor with arguments; a fragment rebuilt by the
- * system goes through the empty constructor, so type starts again as 默认.
+ * Suppressed because the fragment keeps a constructor with arguments; that constructor also
+ * saves type in the fragment's arguments, so a fragment rebuilt by the system reads it back.
  */
 @SuppressLint("ValidFragment")
 public class KnowledgeListFragment extends Fragment implements
@@ -92,6 +92,16 @@ public class KnowledgeListFragment extends Fragment implements
 
 	public KnowledgeListFragment(EType type) {
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putSerializable("type", type);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null)
+			type = (EType) getArguments().getSerializable("type");
 	}
 	
 	@Override

@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +231,8 @@ public class IssueJobsTest {
 		my.findViewById(R.id.ibFavorite).performClick();
 		List<View> lawyerSaved = lists(open(LawyerFavoriteActivity.class));
 		waitFor(() -> titles(lawyerSaved.get(0)).equals(Arrays.asList(mine.Title)));
+		ActivityController<LawyerFavoriteActivity> rebuilt = Robolectric.buildActivity(LawyerFavoriteActivity.class).setup().recreate();
+		waitFor(() -> titles(lists(rebuilt.get()).get(0)).equals(Arrays.asList(mine.Title)));
 
 		IssueViewActivity view = openIssue(answered);
 		view.findViewById(R.id.txtIssueReplyLawyerName).performClick();

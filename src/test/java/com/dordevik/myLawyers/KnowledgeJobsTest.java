@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +188,8 @@ public class KnowledgeJobsTest {
 		tab(MyFragment.class).findViewById(R.id.ibFavorite).performClick();
 		View saved = lists(open(MemberFavoriteActivity.class)).get(0);
 		waitFor(() -> titles(saved).equals(Arrays.asList("第2篇：劳动合同解除的经济补偿计算")));
+		ActivityController<MemberFavoriteActivity> rebuilt = Robolectric.buildActivity(MemberFavoriteActivity.class).setup().recreate();
+		waitFor(() -> titles(lists(rebuilt.get()).get(0)).equals(Arrays.asList("第2篇：劳动合同解除的经济补偿计算")));
 		view.findViewById(R.id.llFavorite).performClick();
 		waitFor(() -> "收藏".equals(text(view, R.id.txtFavorite)) && "0".equals(text(view, R.id.txtMarkCount)));
 
