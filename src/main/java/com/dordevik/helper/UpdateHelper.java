@@ -44,9 +44,9 @@ public class UpdateHelper
             @Override
             public void onSuccess()
             {
-                // Any successful response counts as an update; the returned Version is not
-                // compared with the installed one.
-                hasUpdate = true;
+                // An update is available only when the server's version is newer than the
+                // installed one, as AppHelper.processUpdate compares them.
+                hasUpdate = JsonResult.Data.VerValue > EnvironmentHelper.Version;
                 latch.countDown();
             }
         });
