@@ -84,26 +84,24 @@ public class XListViewHelper<T> implements XListView.OnListViewRefreshListener, 
                     final View childView = listViewItemView.getListViewRowView(listView.getId(), dataItems.get(position), position, view);
 
                     if (listView.allowDelete()) {
-                        // Listeners are attached only when the slide row is created. On reuse the
-                        // delete click keeps the position from first creation, so it may delete
-                        // the wrong item.
+                        // The slide listener is attached when the slide row is created; the
+                        // delete click is bound again on reuse, so it deletes the item shown now.
                         if (slideView == null) {
                             slideView = new MyListViewSlideRow(listView.getContext());
                             slideView.setContentView(childView);
                             slideView.setTag(childView);
-
-                            ViewGroup viewGroup = (ViewGroup) slideView.findViewById(R.id.slide_view_row_holder);
-
-                            viewGroup.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    if (itemDeleteListener != null)
-                                        itemDeleteListener.onItemDelete(listView.getId(), dataItems.get(position), position, childView);
-                                }
-                            });
-
                             slideView.setOnSlideListener(XListViewHelper.this);
                         }
+
+                        ViewGroup viewGroup = (ViewGroup) slideView.findViewById(R.id.slide_view_row_holder);
+
+                        viewGroup.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (itemDeleteListener != null)
+                                    itemDeleteListener.onItemDelete(listView.getId(), dataItems.get(position), position, childView);
+                            }
+                        });
 
                         // Recycled rows are reset to closed so an open state does not carry over
                         // to another item.
