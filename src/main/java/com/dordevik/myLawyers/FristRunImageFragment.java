@@ -29,12 +29,25 @@ public class FristRunImageFragment extends Fragment implements OnClickListener,
 	}
 
 	public FristRunImageFragment(int imageResID) {
-		this.imageResID = imageResID;
+		this(imageResID, false);
 	}
 
 	public FristRunImageFragment(int imageResID, boolean showButtom) {
 		this.imageResID = imageResID;
 		this.showButton = showButtom; 
+		Bundle args = new Bundle();
+		args.putInt("imageResID", imageResID);
+		args.putBoolean("showButton", showButtom);
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			imageResID = getArguments().getInt("imageResID");
+			showButton = getArguments().getBoolean("showButton");
+		}
 	}
 
 	@Override

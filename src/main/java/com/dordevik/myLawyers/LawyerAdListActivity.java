@@ -23,8 +23,7 @@ public class LawyerAdListActivity extends FragmentActivity {
     }
 
     void initView() {
-        // Arguments go through a constructor, not a Bundle, so a system-recreated fragment would
-        // lose them.
+        // Arguments go through a constructor, which also keeps them in the fragment's Bundle.
         LawyerListViewFragment lawyerList = new LawyerListViewFragment(LawyerListViewFragment.EType.自荐律师, false, 0);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager

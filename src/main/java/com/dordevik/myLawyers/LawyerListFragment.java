@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The non-default constructor needs this lint suppression. When the system recreates the fragment
- * it uses the empty constructor, so type falls back to 今日公益.
+ * The non-default constructor needs this lint suppression. It saves type in the arguments, so a
+ * fragment the system recreates through the empty constructor reads it back.
  */
 @SuppressLint("ValidFragment")
 public class LawyerListFragment extends Fragment implements MyFragmentPager.FragmentFragment,
@@ -62,7 +62,7 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
     private int loopCount = 0;
 
     /**
-     * This is the default type, and also the type a recreated instance ends up with.
+     * This is the default type, which the empty constructor keeps.
      */
     private EType type = EType.今日公益;
     public enum EType{
@@ -72,6 +72,16 @@ public class LawyerListFragment extends Fragment implements MyFragmentPager.Frag
     public LawyerListFragment(){}
     public LawyerListFragment(EType type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            type = (EType) getArguments().getSerializable("type");
     }
 
     @Override

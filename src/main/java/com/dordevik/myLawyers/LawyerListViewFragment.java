@@ -40,8 +40,8 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 
 /**
- * Lint is suppressed because of the non-default constructor. On re-creation the framework calls
- * the empty one, so sortBy, isCW and lawSpecID fall back to their field defaults.
+ * Lint is suppressed because of the non-default constructor. It saves sortBy, isCW and lawSpecID in
+ * the arguments, so a fragment the framework re-creates through the empty one reads them back.
  */
 @SuppressLint("ValidFragment")
 public class LawyerListViewFragment extends Fragment implements MyListViewHelper.ListViewHolder, MyFragmentPager.FragmentFragment, DataUpdateEventHelper.IDataEventListener {
@@ -60,14 +60,25 @@ public class LawyerListViewFragment extends Fragment implements MyListViewHelper
     public LawyerListViewFragment() {
     }
 
-    /**
-     * The arguments live only in fields, not in a Bundle, so they are lost if the fragment is
-     * re-created.
-     */
     public LawyerListViewFragment(EType sortBy, boolean isCW, int lawSpecID) {
         this.sortBy = sortBy;
         this.isCW = isCW;
         this.lawSpecID = lawSpecID;
+        Bundle args = new Bundle();
+        args.putSerializable("sortBy", sortBy);
+        args.putBoolean("isCW", isCW);
+        args.putInt("lawSpecID", lawSpecID);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            sortBy = (EType) getArguments().getSerializable("sortBy");
+            isCW = getArguments().getBoolean("isCW");
+            lawSpecID = getArguments().getInt("lawSpecID");
+        }
     }
 
     @Override

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -283,11 +286,21 @@ public class LawyerJobsTest {
 		main.findViewById(R.id.ibAttention).performClick();
 		MemberAttentionActivity followed = AppHost.next(main);
 		waitRows(followed.getWindow().getDecorView(), "甲");
+		waitRows(Robolectric.buildActivity(MemberAttentionActivity.class).setup().recreate().get().getWindow().getDecorView(), "甲");
 		waitRows(open(LawyerListActivity.class).getWindow().getDecorView(), "乙");
 		main.findViewById(R.id.btnToolbarHome).performClick();
 		main.findViewById(R.id.llAdLawyer).performClick();
 		LawyerAdListActivity promoted = AppHost.next(main);
 		waitRows(promoted.getWindow().getDecorView(), "丙");
+		// Rebuilt from its saved state, the main screen's lawyer tab is still 找律师, not 今日公益.
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+		AppHost.waitFor(() -> again.get().findViewById(R.id.ivSplash).getVisibility() == View.GONE);
+		findLawyerTab(again.get());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		MainActivity rebuilt = again.recreate().get();
+		AppHost.waitFor(() -> rebuilt.findViewById(R.id.ivSplash).getVisibility() == View.GONE);
+		View tab = findLawyerTab(rebuilt);
+		AppHost.waitFor(() -> AppHost.visibleTexts(tab).contains("找律师"));
 	}
 
 	@Test
