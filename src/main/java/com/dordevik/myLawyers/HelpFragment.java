@@ -109,6 +109,13 @@ public class HelpFragment extends Fragment implements MyFragmentPager.FragmentFr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataUpdateEventHelper.removeListener(EDataEvent.调试模式, this);
+        DataUpdateEventHelper.removeListener(EDataEvent.广告, this);
+    }
+
+    @Override
     public void onPageSelected(MyFragmentPager ViewPager, boolean first) {
 
     }

@@ -351,6 +351,12 @@ public class LawyerListViewFragment extends Fragment implements MyListViewHelper
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        DataUpdateEventHelper.removeListener(EDataEvent.地区选择, this);
+    }
+
+    @Override
     public void onPageSelected(MyFragmentPager fragmentPager, boolean first) {
         // The list loads lazily, only on the first time its page is selected.
         if (first) {

@@ -1,6 +1,7 @@
 package com.dordevik.myLawyers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -287,6 +288,9 @@ public class LawyerJobsTest {
 		MemberAttentionActivity followed = AppHost.next(main);
 		waitRows(followed.getWindow().getDecorView(), "甲");
 		waitRows(Robolectric.buildActivity(MemberAttentionActivity.class).setup().recreate().get().getWindow().getDecorView(), "甲");
+		Fragment list = followed.getSupportFragmentManager().getFragments().get(0);
+		AppHost.close(followed);
+		assertFalse(AppHost.listening(list));
 		waitRows(open(LawyerListActivity.class).getWindow().getDecorView(), "乙");
 		main.findViewById(R.id.btnToolbarHome).performClick();
 		main.findViewById(R.id.llAdLawyer).performClick();
