@@ -204,9 +204,10 @@ public class KnowledgeViewActivity extends Activity implements View.OnClickListe
 		} else {
 			ivLawSpecIcon.setVisibility(View.VISIBLE);
 			txtLawSpec.setVisibility(View.VISIBLE);
-			// Reset to the default icon before the remote load, so the previous article's icon is
-			// not shown.
+			// Reset to the default icon and no name before the remote load, so the previous
+			// article's are not shown.
 			ivLawSpecIcon.setImageResource(R.drawable.base_feature_big1);
+			txtLawSpec.setText("");
 			if (LawSpecDbHelper.contains(knowledge.TopLawSpecID)) {
 				final LawSpec lawSpec = LawSpecDbHelper
 						.get(knowledge.TopLawSpecID);

@@ -179,6 +179,7 @@ public class KnowledgeJobsTest {
 		assertEquals("劳动争议", text(view, R.id.txtLawSpec));
 		view.findViewById(R.id.txtNaviNext).performClick();
 		waitFor(() -> text(view, R.id.txtContent).startsWith("正文：第1篇"));
+		assertEquals("", text(view, R.id.txtLawSpec));
 		assertEquals("上一篇: <无>", text(view, R.id.txtNaviNext));
 		view.findViewById(R.id.txtNaviPrev).performClick();
 		waitFor(() -> text(view, R.id.txtContent).startsWith("正文：第2篇"));
